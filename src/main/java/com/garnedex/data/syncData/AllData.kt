@@ -1,0 +1,18 @@
+package com.garnedex.data.syncData
+
+/**
+ * One process-wide instance. getMainData returns null until setMainData has been called.
+ */
+class AllData {
+    private object Holder { val INSTANCE = AllData() }
+    companion object {
+        val instance: AllData by lazy { Holder.INSTANCE }
+    }
+    private var mainData: MainData? = null
+
+    fun setMainData(mainData: MainData) {
+        this.mainData = mainData
+    }
+
+    fun getMainData(): MainData? = mainData
+}

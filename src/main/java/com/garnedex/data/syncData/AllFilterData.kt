@@ -1,0 +1,19 @@
+package com.garnedex.data.syncData
+
+/**
+ * One shared instance. filterData stays null until setFilterData runs, and each later call
+ * replaces it.
+ */
+class AllFilterData {
+    private object Holder { val INSTANCE = AllFilterData() }
+    companion object {
+        val instance: AllFilterData by lazy { Holder.INSTANCE }
+    }
+    private var filterData: FilterData? = null
+
+    fun setFilterData(filterData: FilterData) {
+        this.filterData = filterData
+    }
+
+    fun getFilterData(): FilterData? = filterData
+}

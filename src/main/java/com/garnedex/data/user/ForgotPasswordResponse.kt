@@ -1,0 +1,12 @@
+package com.garnedex.data.user
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class ForgotPasswordResponse(
+
+    @Expose
+    @SerializedName("message")
+    val message: String
+
+)
