@@ -44,9 +44,8 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    @get:SuppressLint("MissingPermission")
-    protected val isNetworkAvailable: Boolean
-        get() {
+    @SuppressLint("MissingPermission")
+    protected fun isNetworkAvailable(): Boolean {
             if (activity != null) {
                 val cm = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -60,8 +59,7 @@ abstract class BaseFragment : Fragment() {
             }
         }
 
-    protected val currentLocale: Locale
-        get() {
+    protected fun getCurrentLocale(): Locale {
             val locale: Locale
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = resources.configuration.locales.get(0)
@@ -70,6 +68,12 @@ abstract class BaseFragment : Fragment() {
             }
             return locale
         }
+
+    /**
+     * The fragment's view; throws IllegalStateException when it has not been created yet or has
+     * been destroyed.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
     /**
      * The dialog cannot be dismissed, so the user must choose: OK opens the Wi-Fi settings and

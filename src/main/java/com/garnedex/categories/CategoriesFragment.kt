@@ -64,9 +64,9 @@ class CategoriesFragment : BaseFragment(), CategoriesContract.View
 
     override fun setLoadingIndicator(isActive: Boolean) {
         if (isActive)
-            (view.findViewById(R.id.progressBar) as ProgressBar?)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         else
-            (view.findViewById(R.id.progressBar) as ProgressBar?)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
     }
     override fun setPresenter(presenter: CategoriesContract.Presenter) { this.presenter = presenter }
     override fun showServerErrorMessage() { showServerError() }
@@ -79,7 +79,7 @@ class CategoriesFragment : BaseFragment(), CategoriesContract.View
         this.categories = categories
         // The adapter needs an ArrayList, so the list passed in must be one at runtime.
         val adapter = CategoriesRecyclerAdapter(categories as ArrayList<Category>)
-        (view.findViewById(R.id.recycler_categories) as RecyclerView?)?.adapter = adapter
+        view?.findViewById<RecyclerView>(R.id.recycler_categories)?.adapter = adapter
         adapter.setOnCategoryClickListener(object : CategoriesRecyclerAdapter.CategoryClickListener{
             override fun onItemClickListener(categoryId: Int) {
                 // The id is written to SearchObject before navigating, so the subcategories screen

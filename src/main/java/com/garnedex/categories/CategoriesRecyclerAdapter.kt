@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.garnedex.R
 import com.garnedex.data.syncData.Category
+import com.garnedex.utils.Constants
 
 class CategoriesRecyclerAdapter(var categories: ArrayList<Category>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var categoryClickListener: CategoryClickListener? = null
@@ -29,7 +30,7 @@ class CategoriesRecyclerAdapter(var categories: ArrayList<Category>): RecyclerVi
             // view. Otherwise the bundled category drawable is shown, if that view exists.
             if (!category.categoryImageUrl.isNullOrEmpty() && itemView.findViewById<ImageView?>(R.id.image_category) != null) {
                 Glide.with(itemView.context)
-                        .load("http://cdn.example/app-live/BackEnd/public/" + category.categoryImageUrl)
+                        .load(Constants.BASE_URL + category.categoryImageUrl)
                         .into(itemView.findViewById<ImageView?>(R.id.image_category)!!)
             }
             else

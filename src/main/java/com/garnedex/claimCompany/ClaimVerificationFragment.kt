@@ -125,10 +125,10 @@ class ClaimVerificationFragment : BaseFragment(), ClaimVerificationContract.View
         val confirmPassword = view!!.findViewById<TextInputEditText>(R.id.editConfirmPassword).text.toString()
 
 
-        if (!(view!!.findViewById<TextInputEditText>(R.id.verification_one_txt).text.isNotEmpty() &&
-                view!!.findViewById<TextInputEditText>(R.id.verification_two_txt).text.isNotEmpty() &&
-                view!!.findViewById<TextInputEditText>(R.id.verification_three_txt).text.isNotEmpty() &&
-                view!!.findViewById<TextInputEditText>(R.id.verification_four_txt).text.isNotEmpty())) {
+        if (!(view!!.findViewById<TextInputEditText>(R.id.verification_one_txt).text!!.isNotEmpty() &&
+                view!!.findViewById<TextInputEditText>(R.id.verification_two_txt).text!!.isNotEmpty() &&
+                view!!.findViewById<TextInputEditText>(R.id.verification_three_txt).text!!.isNotEmpty() &&
+                view!!.findViewById<TextInputEditText>(R.id.verification_four_txt).text!!.isNotEmpty())) {
 
             view!!.findViewById<TextView>(R.id.access_code_error_text_view).visibility = View.VISIBLE
             isValid = false

@@ -148,7 +148,7 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
                 totalRecords = companiesListResponse.totalRecords
                 // This is the upper bound that onLoadMore compares against the loaded count.
                 totalSize = companiesListResponse.totalRecords
-                companiesRecyclerAdapter?.setCompanies(companies)
+                companiesRecyclerAdapter?.companies = companies
                 updateAdapterWithData(companiesListResponse.totalRecords)
             }
         }
@@ -231,7 +231,7 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
             // The adapter is kept in a field and can outlive the inflated view, so it is attached
             // again to the current RecyclerView.
             requireView().findViewById<RecyclerView>(R.id.recycler_companies)?.adapter = companiesRecyclerAdapter
-            companiesRecyclerAdapter!!.setCompanies(companies)
+            companiesRecyclerAdapter!!.companies = companies
             companiesRecyclerAdapter!!.notifyDataSetChanged()
         }
 
@@ -241,7 +241,7 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
     override fun setFavourite(fav : Boolean, company : Company) {
         if (activity != null) {
             companiesRecyclerAdapter?.changeFavState(fav, company)
-            getDashboardActivity()?.setFavChanged(true)
+            getDashboardActivity()?.favChanged = true
         }
     }
 
@@ -288,7 +288,7 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
             // An id of -1 means none was sent, and then neither the dashboard flag nor the row
             // changes.
             if (companyId != -1) {
-                getDashboardActivity()?.setFavChanged(true)
+                getDashboardActivity()?.favChanged = true
                 companiesRecyclerAdapter?.changeFavStateWithId(favChanged, companyId)
             }
         }

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.garnedex.R
 import com.garnedex.data.company.Company
+import com.garnedex.utils.Constants
 import com.garnedex.utils.gone
 import kotlinx.android.synthetic.main.list_item_company_home.view.*
 
@@ -122,7 +123,7 @@ class CompaniesRecyclerAdapter(
                             .into(image_company)
                     } else {
                         Glide.with(context).load(
-                            "http://shiphubapp.com/garnedex-live/BackEnd/public/" + company.logoImageUrl
+                            Constants.BASE_URL + company.logoImageUrl
                         ).apply(RequestOptions()).into(image_company)
                     }
                 }

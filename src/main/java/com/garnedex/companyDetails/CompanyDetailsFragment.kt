@@ -24,6 +24,7 @@ import com.garnedex.data.company.Company
 import com.garnedex.data.user.UserAccountType
 import com.garnedex.login.LoginActivity
 import com.garnedex.requestService.RequestServiceActivity
+import com.garnedex.utils.Constants
 
 import kotlinx.android.synthetic.main.fragment_company_details.*
 
@@ -195,7 +196,7 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
                 else {
                     // Relative logo paths are resolved against the backend's public folder
                     Glide.with(activity!!)
-                        .load("http://app-backend.example/live/BackEnd/public/" + company.logoImage?.originalImageUrl)
+                        .load(Constants.BASE_URL + company.logoImage?.originalImageUrl)
                         .apply(
                             RequestOptions()
                         )
@@ -231,8 +232,8 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
         if (activity != null) {
             // The change is recorded only when the host is a CompanyDetailsActivity. Under any
             // other host, only the icon and company.isFavorite are updated.
-            companyDetailsActivity?.setFavChanged(true)
-            companyDetailsActivity?.setCurrentFavState(fav)
+            companyDetailsActivity?.favChanged = true
+            companyDetailsActivity?.currentFavState = fav
             if(fav) {
                 company.isFavorite = 1
                 image_favourite?.setImageResource(R.drawable.favorite)

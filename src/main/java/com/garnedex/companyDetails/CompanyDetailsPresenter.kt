@@ -45,8 +45,8 @@ class CompanyDetailsPresenter(
             userToken = userRepository.getUserToken()
 
         companyRepository.getCompanyDetails(
-                id = companyId,
-                authToken = userToken,
+                companyId = companyId,
+                token = userToken,
                 callBack =
                 object : CompanyDataSource.CompanyDetailsCallBack {
                     override fun onSuccess(company: Company) {
@@ -92,10 +92,10 @@ class CompanyDetailsPresenter(
             if (currentFavState) {
                 // A null token while logged in throws here, before any request is made.
                 companyRepository.deleteFavourite(
-                        authToken = userRepository.getUserToken() ?:
+                        token = userRepository.getUserToken() ?:
                         throw NullPointerException(),
                         companyId = companyId,
-                        callBack = object : UserDataSource.BasicCallback {
+                        callback = object : UserDataSource.BasicCallback {
                             override fun onSuccess() {
                                 view.setFavourite(!currentFavState, company)
                             }
@@ -119,10 +119,10 @@ class CompanyDetailsPresenter(
                         })
             } else {
                 companyRepository.addToFavourite(
-                        authToken = userRepository.getUserToken()
+                        token = userRepository.getUserToken()
                                 ?: throw NullPointerException(),
                         companyId = companyId,
-                        callBack = object : UserDataSource.BasicCallback {
+                        callback = object : UserDataSource.BasicCallback {
                             override fun onSuccess() {
                                 view.setFavourite(!currentFavState, company)
                             }

@@ -15,7 +15,9 @@ data class SearchObject(
          * Every caller shares one mutable SearchObject; changes made through instance persist and
          * are seen by every reader.
          */
+        @get:JvmName("instanceValue")
         val instance: SearchObject by lazy { Holder.instance }
+        fun getInstance() = instance
     }
 
     private object Holder {

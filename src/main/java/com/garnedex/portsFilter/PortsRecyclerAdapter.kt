@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.garnedex.R
 import com.garnedex.data.syncData.Port
+import com.garnedex.utils.Constants
 
 import java.util.ArrayList
 
@@ -71,7 +72,7 @@ class PortsRecyclerAdapter(private var ports: ArrayList<Port>) :
                 // The flag address is countryFlagUrl appended to a fixed base path. Glide loads it
                 // into image_flag asynchronously.
                 Glide.with(itemView.context!!)
-                    .load("http://flags.example/backend/public/" + port.countryFlagUrl)
+                    .load(Constants.BASE_URL + port.countryFlagUrl)
                     .apply(RequestOptions())
                     .into(findViewById<ImageView>(R.id.image_flag))
             }

@@ -26,6 +26,7 @@ import com.garnedex.registerCompany.RegistrationStep3.ThirdStepRegistrationPrese
 import com.garnedex.registerCompany.RegistrationStep4.FourthStepRegistrationFragment
 import com.garnedex.registerCompany.RegistrationStep4.FourthStepRegistrationPresenter
 import com.garnedex.utils.ActivityUtils
+import com.garnedex.utils.Constants
 import kotlinx.android.synthetic.main.activity_register_company.*
 import kotlin.Pair
 
@@ -269,7 +270,7 @@ class RegisterCompanyActivity : BaseActivity() {
                 registerRequest.businessTypeId = company.businessTypeId
                 // The stored logo url is relative. Here it is joined to a fixed server base to
                 // form a full path.
-                registerRequest.path = "http://api.example/live/BackEnd/public/"+company.logoImage?.imageUrl
+                registerRequest.path = Constants.BASE_URL+company.logoImage?.imageUrl
                 registerRequest.logoImage = company.logoImage
                 // The request carries only subcategory ids, not the full objects.
                 registerRequest.subCategories = getIdsFromCategoryList(company.subSubcategories)

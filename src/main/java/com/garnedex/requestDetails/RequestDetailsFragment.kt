@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.garnedex.R
 import com.garnedex.base.BaseFragment
 import com.garnedex.data.company.Request
+import com.garnedex.utils.Constants
 
 class RequestDetailsFragment : BaseFragment(), RequestDetailsContract.View {
 
@@ -89,13 +90,13 @@ class RequestDetailsFragment : BaseFragment(), RequestDetailsContract.View {
             val attachmentUrl = requestDetailsActivity.request.attachmentUrl
             // A null or empty attachment path, or one that yields an invalid URL once appended to
             // the fixed base, shows a message instead of opening a viewer.
-            if (attachmentUrl.isNullOrEmpty() || !URLUtil.isValidUrl("http://backend.example/live/BackEnd/public/$attachmentUrl")) {
+            if (attachmentUrl.isNullOrEmpty() || !URLUtil.isValidUrl("${Constants.BASE_URL}$attachmentUrl")) {
                 showMessageOf(getString(R.string.attachment_not_available))
             } else {
                 // The same concatenated URL that passed validation is the one opened.
                 val browserIntent = Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://backend.example/live/BackEnd/public/$attachmentUrl")
+                    Uri.parse("${Constants.BASE_URL}$attachmentUrl")
                 )
                 startActivity(browserIntent)
             }

@@ -27,9 +27,9 @@ interface RequestServiceContract {
 
     interface Presenter : BasePresenter {
 
-        val userId : Int
+        fun getUserId(): Int
 
-        val companyId : Int
+        fun getCompanyId(): Int
 
         fun getUserCompany()
 

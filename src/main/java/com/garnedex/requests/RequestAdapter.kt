@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.garnedex.R
 import com.garnedex.data.company.Request
 import com.garnedex.data.company.RequestType
+import com.garnedex.utils.Constants
 import kotlinx.android.synthetic.main.list_item_request.view.*
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -53,7 +54,7 @@ class RequestAdapter(private val requestList: List<Request>, private val context
                         Glide.with(itemView.context).load(request.companyUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
                     else
                         Glide.with(itemView.context)
-                                .load("http://app-host.example/live/BackEnd/public/${request.companyUrl}")
+                                .load("${Constants.BASE_URL}${request.companyUrl}")
                                 .apply(RequestOptions().placeholder(R.drawable.home))
                                 .into(image_company)
 
@@ -66,7 +67,7 @@ class RequestAdapter(private val requestList: List<Request>, private val context
                         Glide.with(itemView.context).load(request.submitCompanyUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
                     else
                         Glide.with(itemView.context)
-                                .load("http://app-host.example/live/BackEnd/public/${request.submitCompanyUrl}")
+                                .load("${Constants.BASE_URL}${request.submitCompanyUrl}")
                                 .apply(RequestOptions().placeholder(R.drawable.home))
                                 .into(image_company)
 

@@ -130,7 +130,7 @@ class SubcategoriesFilterFragment: BaseFragment(), SubcategoriesFilterContract.V
                     } else {
                         checkedSubcategoriesIds.remove(subcategoryId)
                     }
-                    recyclerAdapter!!.setSelectedSubcategories(checkedSubcategoriesIds)
+                    recyclerAdapter!!.selectedSubcategories = checkedSubcategoriesIds
                 }
             })
         }

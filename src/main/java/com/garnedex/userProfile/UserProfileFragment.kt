@@ -35,6 +35,7 @@ import com.garnedex.R
 import com.garnedex.base.BaseFragment
 import com.garnedex.data.user.User
 import com.garnedex.data.user.UserResponse
+import com.garnedex.utils.Constants
 import com.garnedex.utils.ImageUploaderUtils
 import com.garnedex.utils.NoChangingBackgroundTextInputLayout
 import com.garnedex.utils.PermissionsUtils
@@ -282,7 +283,7 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
             if (view!!.findViewById<CircleImageView>(R.id.image_profile_user) != null) {
 
                 Glide.with(activity!!)
-                    .load("http://backend.example/public/" + userResponse.user.profileImage?.originalImageUrl)
+                    .load(Constants.BASE_URL + userResponse.user.profileImage?.originalImageUrl)
                     .apply(options)
                     .into(view!!.findViewById<CircleImageView>(R.id.image_profile_user))
             }

@@ -12,14 +12,16 @@ class Constants {
         private const val PRODUCTION_URL = "https://cargoportal.example/portal-live/BackEnd/public/"
 
         /**
-         * Changing this line switches the environment; API_DOMAIN follows it.
+         * Changing this line switches the environment; API_DOMAIN follows it. The JVM system
+         * property "garnedex.baseUrl" overrides it, so runs and tests can point the app at the
+         * server stand-in.
          */
-        const val BASE_URL = PRODUCTION_URL
+        val BASE_URL: String = System.getProperty("garnedex.baseUrl") ?: PRODUCTION_URL
         /**
          * Ends in "/" as a Retrofit base URL must. Paths below are relative to it, e.g. USERS
          * resolves to api/v1/users.
          */
-        const val API_DOMAIN = BASE_URL + "api/v1/"
+        val API_DOMAIN = BASE_URL + "api/v1/"
 
         /**
          * The query string is part of the relative path passed to the service.

@@ -6,9 +6,12 @@ package com.garnedex.data.syncData
 class AllData {
     private object Holder { val INSTANCE = AllData() }
     companion object {
+        @get:JvmName("instanceValue")
         val instance: AllData by lazy { Holder.INSTANCE }
+        fun getInstance() = instance
     }
-    private var mainData: MainData? = null
+    @get:JvmName("mainDataValue") @set:JvmName("setMainDataValue")
+    var mainData: MainData? = null
 
     fun setMainData(mainData: MainData) {
         this.mainData = mainData

@@ -7,9 +7,12 @@ package com.garnedex.data.syncData
 class AllFilterData {
     private object Holder { val INSTANCE = AllFilterData() }
     companion object {
+        @get:JvmName("instanceValue")
         val instance: AllFilterData by lazy { Holder.INSTANCE }
+        fun getInstance() = instance
     }
-    private var filterData: FilterData? = null
+    @get:JvmName("filterDataValue") @set:JvmName("setFilterDataValue")
+    var filterData: FilterData? = null
 
     fun setFilterData(filterData: FilterData) {
         this.filterData = filterData

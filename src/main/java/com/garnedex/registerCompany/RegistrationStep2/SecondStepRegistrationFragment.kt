@@ -79,6 +79,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
     }
 
     private fun nextButtonClickListener() {
+        val view = requireView()
         view.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var valid = true
@@ -118,6 +119,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
     }
 
     private fun showCountriesDialogOnClick() {
+        val view = requireView()
         view.findViewById<NoChangingBackgroundTextInputLayout>(R.id.layoutCountry).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Without loaded mainData the click does nothing.
@@ -148,6 +150,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
     }
 
     private fun showPortDialogOnClick(){
+        val view = requireView()
         view.findViewById<NoChangingBackgroundTextInputLayout>(R.id.layoutPort).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Entry with id -1 stands for "all ports"
@@ -193,6 +196,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
 
     override fun initCompanyData() {
         Log.d(TAG, "initCompanyData: ${getRegistrationActivity()?.myCompany}")
+        val view = requireView()
         getRegistrationActivity()?.myCompany?.let {
             view.findViewById<TextView>(R.id.txtCountry).text = it.countryName
             // A supportAllPorts value of 1 shows the "all" label in place of a port name.
@@ -211,6 +215,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
 
     private fun rebindData() {
         Log.d(TAG, "rebindData: ${getRegistrationActivity()?.registerRequest} ")
+        val view = requireView()
         if (AllData.getInstance().mainData != null) {
             if (activity != null) {
                 // first throws NoSuchElementException if the stored id is not in the loaded

@@ -15,14 +15,14 @@ class SecondStepRegistrationPresenter(
     init {
         // The presenter registers itself with the view when built, so callers never set it by
         // hand.
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     override fun nextButtonClicked(fax: String, description: String) {
         // When no user token is stored, no request is sent and the click does nothing.
         var token = userRepository.getUserToken()
         if (token != null) {
-            companyRepository.validateCompanyFax(token = token, request = FaxValidationRequest(fax), callback = object : UserDataSource.BasicCallback{
+            companyRepository.validateCompanyFax(token = token, faxValidationRequest = FaxValidationRequest(fax), callback = object : UserDataSource.BasicCallback{
                 override fun onSuccess() {
                     // Only a passed fax check moves on; the description is passed along unchanged.
                     view.navigateToNextStep(fax, description)

@@ -142,12 +142,12 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
 
                                 // The stored path is what the next button checks and what Glide
                                 // loads below, so it must be set before the image is shown.
-                                getRegistrationActivity()?.registerRequest?.setPath(ImageUploaderUtils.getPath(activity, selectedImageUri))
+                                getRegistrationActivity()?.registerRequest?.path = ImageUploaderUtils.getPath(activity, selectedImageUri)
                             }
 
                             // Marks the logo as replaced whenever a new image is accepted, from
                             // either source.
-                            getRegistrationActivity()?.registerRequest?.setImageChanged(true)
+                            getRegistrationActivity()?.registerRequest?.imageChanged = true
 
                             layoutCompanyLogo.isErrorEnabled = false
                             layoutCompanyLogo.error = null
@@ -195,9 +195,9 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
 
                 if (selectedImageUri != null) {
 
-                    getRegistrationActivity()?.registerRequest?.setPath(ImageUploaderUtils.getPath(activity, selectedImageUri))
+                    getRegistrationActivity()?.registerRequest?.path = ImageUploaderUtils.getPath(activity, selectedImageUri)
                 }
-                getRegistrationActivity()?.registerRequest?.setImageChanged(true)
+                getRegistrationActivity()?.registerRequest?.imageChanged = true
 
                 layoutCompanyLogo.isErrorEnabled = false
                 layoutCompanyLogo.error = null

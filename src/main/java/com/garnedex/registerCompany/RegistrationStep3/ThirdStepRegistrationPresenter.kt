@@ -6,7 +6,7 @@ class ThirdStepRegistrationPresenter(
     private val TAG = "ThirdStepRegistrationPresenter"
     init {
         // Building the presenter wires it into the view; start does nothing.
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     override fun start() {

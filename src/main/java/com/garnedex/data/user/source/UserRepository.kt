@@ -55,15 +55,28 @@ class UserRepository private constructor(userDataSource: Pair<UserDataSource, Us
         return local.getUserToken()
     }
 
+    @get:JvmName("userTokenValue") @set:JvmName("setUserTokenValue")
+    var userToken: String?
+        get() = getUserToken()
+        set(token) = setUserToken(token!!)
+
     /**
      * Reads and writes go straight to preferences on every access. Nothing is cached here.
      */
+    @get:JvmName("companyIdValue") @set:JvmName("setCompanyIdValue")
     var companyId: Int
         get() = local.companyId
         set(id) {
             local.companyId = id
         }
 
+    fun getCompanyId(): Int = companyId
+
+    fun setCompanyId(id: Int) {
+        companyId = id
+    }
+
+    @get:JvmName("userAccountIdValue")
     var userAccountId: Int
         get() = local.getUserAccountId()
         set(id) {
@@ -72,11 +85,18 @@ class UserRepository private constructor(userDataSource: Pair<UserDataSource, Us
             local.setUserAccountId(id)
         }
 
+    fun getUserAccountId(): Int = userAccountId
+
+    @set:JvmName("setProfileCompletedValue")
     var profileCompleted: Boolean
         get() = local.profileCompleted
         set(state) {
             local.profileCompleted = state
         }
+
+    fun setProfileCompleted(state: Boolean) {
+        profileCompleted = state
+    }
 
     var companyVerified: Boolean
         get() = local.companyVerified
@@ -84,8 +104,12 @@ class UserRepository private constructor(userDataSource: Pair<UserDataSource, Us
             local.companyVerified = state
         }
 
-    val userId: Int
+    @set:JvmName("setUserIdValue")
+    var userId: Int
         get() = local.userId
+        set(id) {
+            setUserId(id)
+        }
 
     fun setUserId(id: Int): Boolean {
         return local.setUserId(id)
@@ -119,6 +143,10 @@ class UserRepository private constructor(userDataSource: Pair<UserDataSource, Us
     fun isLogin(): Boolean {
         return getUserToken() != null && profileCompleted && userAccountId != -1 && companyVerified
     }
+
+    @get:JvmName("isLoginValue")
+    val isLogin: Boolean
+        get() = isLogin()
 
     /**
      * The constructor is private, so instances come only through SingletonHolder.

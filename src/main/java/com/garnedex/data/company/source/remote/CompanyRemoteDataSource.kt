@@ -13,6 +13,7 @@ import com.garnedex.data.company.source.CompanyDataSource
 import com.garnedex.data.user.CustomMessageResponse
 import com.garnedex.data.user.source.UserDataSource
 import com.garnedex.utils.APIUtils
+import com.garnedex.utils.Constants
 
 /**
  * Remote CompanyDataSource that turns each service call into exactly one call on the caller's
@@ -28,7 +29,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
      * disagree on the host.
      */
     private val service: CompanyAPIService =
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getService(CompanyAPIService::class.java)
+        APIUtils.getInstance(Constants.API_DOMAIN).getService(CompanyAPIService::class.java)
 
     override fun getCompanies(
         companiesListRequest: CompaniesListRequest,
@@ -37,7 +38,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.getCompanies(companiesListRequest, token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<CompaniesListResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<CompaniesListResponse> {
             override fun onSuccess(results: CompaniesListResponse?) {
                 // A null body reaches no callback here. The caller sees neither success nor an
                 // error and must not wait on one. The create, update and list methods instead
@@ -72,7 +73,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.getCompanyDetails(companyId, token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<Company> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<Company> {
             override fun onSuccess(results: Company?) {
                 // As in getCompanies, a null Company is dropped without invoking any callback.
                 results?.let {
@@ -105,7 +106,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.createCompany(request, token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<Company> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<Company> {
             override fun onSuccess(results: Company?) {
                 // A missing body is turned into onServerError, so the caller always gets exactly
                 // one outcome and onSuccess never receives null.
@@ -138,7 +139,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.updateCompany(request, token, companyId)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<Company> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<Company> {
             override fun onSuccess(results: Company?) {
                 // Same rule as createCompany: no Company in the reply means a server error, never
                 // a null success.
@@ -169,7 +170,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.getReceivedRequests(token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<List<Request>> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<List<Request>> {
             override fun onSuccess(results: List<Request>?) {
                 // An empty list is still a success. Only a null body becomes a server error.
                 results?.let {
@@ -201,7 +202,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.getSubmittedRequests(token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<List<Request>> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<List<Request>> {
             override fun onSuccess(results: List<Request>?) {
                 // Same rule as getReceivedRequests: an empty list succeeds, while null maps to
                 // onServerError.
@@ -232,7 +233,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     override fun getFavourites(token: String, callback: CompanyDataSource.CompanyListCallback) {
         val call = service.getFavourites(token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<List<Company>> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<List<Company>> {
             override fun onSuccess(results: List<Company>?) {
                 // An empty favourites list is passed on as success. Only a null body is treated as
                 // a server error.
@@ -266,7 +267,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     ) {
         val call = service.addToFavourite(token, companyId)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<AddToFavouriteResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<AddToFavouriteResponse> {
             // The reply body is ignored, so success is reported even when it is null or carries no
             // data.
             override fun onSuccess(results: AddToFavouriteResponse?) {
@@ -300,7 +301,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
 
         // Removal decodes the same response type as addToFavourite. Its body is likewise ignored
         // and success fires even if it is null.
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<AddToFavouriteResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<AddToFavouriteResponse> {
             override fun onSuccess(results: AddToFavouriteResponse?) {
                 callback.onSuccess()
             }
@@ -330,7 +331,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     override fun validateCompanyRequest(request: CreateCompanyRequest, token: String, callback: UserDataSource.BasicCallback) {
         val call = service.validateCompanyRequest(request, token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
             override fun onSuccess(results: CustomMessageResponse?) {
                 // Success does not depend on the body; a null CustomMessageResponse still calls
                 // onSuccess.
@@ -362,7 +363,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
     override fun claimCompany(token: String?, companyId: Int, callback: UserDataSource.BasicCallback) {
         val call = service.claimCompany(ClaimCompanyRequest(companyId), token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
             override fun onSuccess(results: CustomMessageResponse?) {
                 // As with the other BasicCallback methods, any successful reply counts as success
                 // regardless of its body.
@@ -395,7 +396,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
         // Unlike most calls in this class, the nullable token is passed after the request body.
         val call = service.verifyClaimCompany(verification, token)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
             override fun onSuccess(results: CustomMessageResponse?) {
                 callback.onSuccess()
             }
@@ -427,7 +428,7 @@ class CompanyRemoteDataSource : CompanyDataSource {
         // request-first calls.
         val call = service.validateCompanyFax(token, faxValidationRequest)
 
-        APIUtils.getInstance("https://api.example/app/BackEnd/public/api/v1/").getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(call, object : APIUtils.GenericCallBack<CustomMessageResponse> {
             override fun onSuccess(results: CustomMessageResponse?) {
                 // The body is discarded, and a null reply is still reported as success.
                 callback.onSuccess()
@@ -461,8 +462,10 @@ class CompanyRemoteDataSource : CompanyDataSource {
          * By default, lazy's initializer runs once under a lock, so concurrent first callers all
          * receive the same Holder instance.
          */
+        @get:JvmName("instanceValue")
         val instance: CompanyRemoteDataSource by lazy {
             Holder.instance
         }
+        fun getInstance() = instance
     }
 }

@@ -4,6 +4,7 @@ import com.garnedex.data.syncData.FilterData
 import com.garnedex.data.syncData.MainData
 import com.garnedex.data.syncData.source.MainDataDataSource
 import com.garnedex.utils.APIUtils
+import com.garnedex.utils.Constants
 
 class MainDataRemoteDataSource private constructor() : MainDataDataSource{
 
@@ -13,15 +14,17 @@ class MainDataRemoteDataSource private constructor() : MainDataDataSource{
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance : MainDataRemoteDataSource by lazy { Holder.INSTANCE }
+        fun getInstance() = instance
     }
 
-    private val mainDataApiService = APIUtils.getInstance("http://app-backend.example/live/BackEnd/public/api/v1/").getService(MainDataApiService::class.java)
+    private val mainDataApiService = APIUtils.getInstance(Constants.API_DOMAIN).getService(MainDataApiService::class.java)
 
     override fun getMainData(callback: MainDataDataSource.MainDataCallback) {
 
 
-        APIUtils.getInstance("http://app-backend.example/live/BackEnd/public/api/v1/").getData(mainDataApiService.getData(),
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(mainDataApiService.getData(),
                 object : APIUtils.GenericCallBack<MainData> {
                     override fun onSuccess(results: MainData?) {
                         results?.let {
@@ -50,7 +53,7 @@ class MainDataRemoteDataSource private constructor() : MainDataDataSource{
     }
 
     override fun getFilterData(callback: MainDataDataSource.FilterDataCallback) {
-        APIUtils.getInstance("http://app-backend.example/live/BackEnd/public/api/v1/").getData(mainDataApiService.getFilterData(),
+        APIUtils.getInstance(Constants.API_DOMAIN).getData(mainDataApiService.getFilterData(),
                 object : APIUtils.GenericCallBack<FilterData> {
                     override fun onSuccess(results: FilterData?) {
                         results?.let {

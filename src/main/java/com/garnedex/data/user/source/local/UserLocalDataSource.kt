@@ -108,7 +108,9 @@ class UserLocalDataSource : UserDataSource {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         val instance: UserLocalDataSource by lazy { Holder.instance }
+        fun getInstance() = instance
     }
 
     override fun submitRequest(token: String, request: RequestServiceRequest, callback: UserDataSource.BasicCallback) {

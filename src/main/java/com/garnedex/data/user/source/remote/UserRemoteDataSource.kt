@@ -11,6 +11,7 @@ import com.garnedex.data.user.SignUpRequest
 import com.garnedex.data.user.UpdateUserDataRequest
 import com.garnedex.data.user.source.UserDataSource
 import com.garnedex.utils.APIUtils
+import com.garnedex.utils.Constants
 
 import java.io.File
 
@@ -18,7 +19,7 @@ import java.io.File
  * The trailing slash is needed so that the Retrofit paths and the upload URLs built with plus()
  * come after "v1/" instead of replacing it.
  */
-private const val WEB_URL = "https://api.example/v1/"
+private val WEB_URL = Constants.API_DOMAIN
 
 class UserRemoteDataSource : UserDataSource {
 
@@ -27,7 +28,9 @@ class UserRemoteDataSource : UserDataSource {
      * read.
      */
     companion object {
+        @get:JvmName("instanceValue")
         val instance: UserRemoteDataSource by lazy { Holder.instance }
+        fun getInstance() = instance
     }
 
     private object Holder {
