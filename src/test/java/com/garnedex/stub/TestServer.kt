@@ -13,7 +13,17 @@ object TestServer {
     /** Starts the stand-in afresh from its seed, so each test begins from the same state. */
     @Synchronized
     fun restart() {
-        server?.stop()
-        server = StubServer.start(URI(System.getProperty("garnedex.baseUrl")).port, "stubs/server/seed.json")
+        stop()
+        server = StubServer.start(port, "stubs/server/seed.json")
     }
+
+    /** Frees the port, e.g. for a test server that gives replies the stand-in never gives. */
+    @Synchronized
+    fun stop() {
+        server?.stop()
+        server = null
+    }
+
+    val port: Int
+        get() = URI(System.getProperty("garnedex.baseUrl")).port
 }
