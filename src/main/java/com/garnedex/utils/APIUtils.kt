@@ -1,5 +1,7 @@
 package com.garnedex.utils
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
@@ -61,9 +63,11 @@ class APIUtils private constructor(apiDomain: String) {
             .setLenient()
             .create()
 
-        // Setup Retrofit
+        // Setup Retrofit. Callbacks are handed to the main thread, whose views they update;
+        // Retrofit does that by itself only where it detects the Dalvik VM.
         this.retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
+            .callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
             .baseUrl(apiDomain)
             .client(httpClient)
             .build()
