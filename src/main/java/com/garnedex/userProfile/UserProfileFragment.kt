@@ -181,7 +181,10 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
                 val imageUri = ImageUploaderUtils.getImageUri(activity, bitmap)
                 val url = APPEND + ImageUploaderUtils.getRealPathFromURI(activity, imageUri)
                 selectedImageUri = imageUri
-                view!!.findViewById<CircleImageView>(R.id.image_profile_user)
+                Glide
+                    .with(this@UserProfileFragment)
+                    .load(url)
+                    .into(view!!.findViewById<CircleImageView>(R.id.image_profile_user))
             }
         }
     }
