@@ -25,6 +25,7 @@ import com.garnedex.utils.FileUtils
 import com.garnedex.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +95,19 @@ class RequestServiceTest {
         assertEquals(app.getString(R.string.max_file_validation),
             text(activity, android.support.design.R.id.snackbar_text))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.text_attachment_file_name).visibility)
+    }
+
+    @Test
+    fun aRefusedRequestShowsTheServerMessageAndKeepsTheForm() {
+        val activity = open(companyId = 1)
+
+        activity.findViewById<EditText>(R.id.edit_text_request_description).setText("Please quote a reefer container")
+        activity.findViewById<View>(R.id.btn_submit_request).performClick()
+
+        waitFor { text(activity, android.support.design.R.id.snackbar_text).isNotEmpty() }
+        assertEquals("You can't request a service from your own company.", text(activity, android.support.design.R.id.snackbar_text))
+        assertFalse(activity.isFinishing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_submit_request).visibility)
     }
 
     private fun open(companyId: Int): Activity {
