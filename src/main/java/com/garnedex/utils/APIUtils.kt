@@ -63,11 +63,9 @@ class APIUtils private constructor(apiDomain: String) {
             .setLenient()
             .create()
 
-        // Setup Retrofit. Callbacks are handed to the main thread, whose views they update;
-        // Retrofit does that by itself only where it detects the Dalvik VM.
+        // Setup Retrofit
         this.retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
             .baseUrl(apiDomain)
             .client(httpClient)
             // Retrofit posts replies to the main thread only where it detects a Dalvik VM; the
