@@ -73,11 +73,12 @@ class UserProfilePresenter(private val view: UserProfileContract.View,
 
 
     /**
-     * Returns true for every input; only a non-empty name calls setValidUsername.
+     * An empty name shows its message and stops the save; any other name clears the message.
      */
     override fun checkUsernameField(userNameStr: String): Boolean {
         return if (userNameStr.isEmpty()) {
-            true
+            view.showEmptyUsernameFieldMessage()
+            false
         } else {
             view.setValidUsername()
             true

@@ -11,6 +11,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.support.design.widget.TextInputLayout
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,6 +26,7 @@ import com.garnedex.stub.TestServer
 import com.garnedex.utils.Constants
 import com.garnedex.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,7 +98,16 @@ class UserProfileTest {
     @Test
     fun savingWithoutAPhotoSendsNameAndJobTitle() {
         val activity = open()
+        val name = activity.findViewById<EditText>(R.id.edit_text_user_name).text.toString()
 
+        // An empty name is refused on the field and nothing is sent.
+        activity.findViewById<EditText>(R.id.edit_text_user_name).setText(" ")
+        activity.findViewById<TextView>(R.id.btn_submit).performClick()
+        assertEquals(activity.getString(R.string.empty_username_field_message),
+                activity.findViewById<TextInputLayout>(R.id.layout_user_name).error.toString())
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<EditText>(R.id.edit_text_user_name).setText(name)
         activity.findViewById<EditText>(R.id.edit_text_job_title).setText("Buyer")
         activity.findViewById<TextView>(R.id.btn_submit).performClick()
         waitFor { activity.isFinishing }
