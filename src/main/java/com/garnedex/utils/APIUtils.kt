@@ -1,5 +1,7 @@
 package com.garnedex.utils
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
@@ -61,8 +63,10 @@ class APIUtils private constructor(apiDomain: String) {
             .setLenient()
             .create()
 
-        // Setup Retrofit
+        // Setup Retrofit. Retrofit itself hands callbacks to the main thread only where it finds
+        // the Dalvik VM, not on a host JVM (Robolectric), so the main thread is named here.
         this.retrofit = Retrofit.Builder()
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .baseUrl(apiDomain)
             .client(httpClient)

@@ -78,11 +78,12 @@ class UserRemoteDataSource : UserDataSource {
                             result.get("url")?.let {
                                 callback.onSuccess(it.asString)
                                 // This return skips the error call below. A body without a "url"
-                                // member falls through to onCustomError.
+                                // member (a refused upload, e with no exception) falls through to
+                                // onCustomError.
                                 return@setCallback
                             }
                         }
-                        callback.onCustomError(e!!.message!!)
+                        callback.onCustomError(e?.message ?: "")
                     }
 
         }
