@@ -87,6 +87,8 @@ class RegisterCompanyTest {
         activity.findViewById<CountryCodePicker>(R.id.countryCodePicker).setCountryForNameCode("EG")
         next(activity)
         waitFor { step(activity) is SecondStepRegistrationFragment }
+        // The phone's country code gives the country, which the user may still change.
+        assertEquals("Egypt", text(activity, R.id.txtCountry))
 
         click(activity, R.id.layoutCountry)
         pick("United Arab Emirates")
@@ -180,20 +182,6 @@ class RegisterCompanyTest {
     }
 
     @Test
-    fun phoneCountryCodeGivesTheCountryOfStepTwo() {
-        val activity = open(logIn("newbusiness@user.example"))
-        waitFor { text(activity, R.id.editEmail).isNotEmpty() }
-        type(activity, R.id.editName, "Red Sea Agency")
-        type(activity, R.id.editAddress, "1 Harbour Road")
-        type(activity, R.id.editPhone, "1234567")
-        activity.findViewById<CountryCodePicker>(R.id.countryCodePicker).setCountryForNameCode("AE")
-        next(activity)
-        waitFor { step(activity) is SecondStepRegistrationFragment }
-        assertEquals(2, activity.registerRequest.countryId)
-        assertEquals("United Arab Emirates", text(activity, R.id.txtCountry))
-    }
-
-    @Test
     fun laterStepsFlagMissingChoices() {
         val activity = open(logIn("newbusiness@user.example"))
         waitFor { text(activity, R.id.editEmail).isNotEmpty() }
@@ -268,6 +256,7 @@ class RegisterCompanyTest {
         next(activity)
         waitFor { snackbar(activity) != null }
         assertTrue(activity.supportFragmentManager.fragments.none { it is ProgressDialogFragment })
+        assertEquals(-1, users.getCompanyId())
         assertTrue(!activity.isFinishing)
     }
 
