@@ -63,10 +63,8 @@ class APIUtils private constructor(apiDomain: String) {
             .setLenient()
             .create()
 
-        // Setup Retrofit. Retrofit itself hands callbacks to the main thread only where it finds
-        // the Dalvik VM, not on a host JVM (Robolectric), so the main thread is named here.
+        // Setup Retrofit
         this.retrofit = Retrofit.Builder()
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .baseUrl(apiDomain)
             .client(httpClient)

@@ -103,10 +103,12 @@ class UserRemoteDataSource : UserDataSource {
                     .setCallback { e, result ->
                         Log.d(TAG, "uploadImage:onCompleted $result")
                         if (result != null && e?.message.isNullOrEmpty()) {
-                            callback.onSuccess(result.get("url").asString)
-                            return@setCallback
+                            result.get("url")?.let {
+                                callback.onSuccess(it.asString)
+                                return@setCallback
+                            }
                         }
-                        callback.onCustomError(e!!.message!!)
+                        callback.onCustomError(e?.message ?: "")
                     }
 
         }
