@@ -1,5 +1,7 @@
 package com.garnedex.utils
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
@@ -66,6 +68,9 @@ class APIUtils private constructor(apiDomain: String) {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .baseUrl(apiDomain)
             .client(httpClient)
+            // Retrofit posts replies to the main thread only where it detects a Dalvik VM; the
+            // callbacks below touch views, so they are posted there on every VM.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 
