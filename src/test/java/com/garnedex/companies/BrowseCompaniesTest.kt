@@ -59,7 +59,7 @@ internal fun RecyclerView.rowTexts(textId: Int): List<String> {
 
 internal fun RecyclerView.tap(textId: Int, text: String) {
     rowTexts(textId)
-    (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(textId)?.text == text }.performClick()
+    (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(textId)?.text?.toString() == text }.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
 
@@ -117,7 +117,7 @@ class BrowseCompaniesTest {
     @Test
     fun nextNeedsATickedSubcategoryAndPreviousGoesBack() {
         val dashboard = openDashboard()
-        var subcategories = dashboard.pickCategory("Logistics")
+        val subcategories = dashboard.pickCategory("Logistics")
         val error = subcategories.requireView().findViewById<TextView>(R.id.text_subcategories_error)
 
         subcategories.requireView().findViewById<Button>(R.id.btn_next).performClick()
@@ -223,6 +223,7 @@ class BrowseCompaniesTest {
         ownStandIn = StubServer.start(TestServer.port, file.path)
 
         val list = openDashboard().pickPort("Port Services", listOf("Stevedoring"), "Jebel Ali").list(R.id.recycler_companies)
+        waitFor { list.adapter != null }
         assertEquals(11, list.adapter!!.itemCount)
 
         while (list.adapter!!.itemCount < 15) {

@@ -43,11 +43,8 @@ internal fun openDashboard(): DashboardActivity {
 internal fun DashboardActivity.home(): HomeFragment =
         supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
 
-/** The landing screen, once its category list has arrived. */
-internal fun DashboardActivity.landing(): LandingFragment {
-    waitFor { home().childFragmentManager.findFragmentById(R.id.contentFrameHome) is LandingFragment }
-    return home().childFragmentManager.findFragmentById(R.id.contentFrameHome) as LandingFragment
-}
+/** The landing screen in the Home tab. */
+internal fun DashboardActivity.landing(): LandingFragment = home().shown(R.id.contentFrameHome)
 
 internal fun Fragment.child(frame: Int): Fragment? = childFragmentManager.findFragmentById(frame)
 
@@ -97,7 +94,7 @@ class DashboardTest {
 
     @Test
     fun headerCardsAdvanceOnTheirOwnWithTheDotsFollowing() {
-        val header = openDashboard().landing().child(R.id.frame_header) as HeaderHomeFragment
+        val header = openDashboard().landing().shown<HeaderHomeFragment>(R.id.frame_header)
         val dots = listOf(R.id.firstCircle, R.id.secondCircle, R.id.thirdCircle).map { header.requireView().findViewById<ImageView>(it) }
         val lit = { dots.indexOfFirst { it.drawnFrom() == R.drawable.blue_circle } }
         val looper = shadowOf(Looper.getMainLooper())
