@@ -1,6 +1,12 @@
 package com.garnedex
 
 import android.os.Looper
+import com.garnedex.data.user.source.UserRepository
+import com.garnedex.data.user.source.local.UserLocalDataSource
+import com.garnedex.data.user.source.remote.UserRemoteDataSource
+import com.garnedex.login.signin.LoginContract
+import com.garnedex.login.signin.LoginPresenter
+import java.lang.reflect.Proxy
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -15,4 +21,21 @@ fun waitFor(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(20)
     }
+}
+
+/** The app's own user repository, as its screens get it. */
+val users: UserRepository
+    get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
+
+/**
+ * Logs in through the app's own LoginPresenter against the stand-in (every seed password is
+ * "password1") and waits until the session is stored.
+ */
+fun logIn(email: String) {
+    users.logout()
+    val view = Proxy.newProxyInstance(LoginContract.View::class.java.classLoader, arrayOf(LoginContract.View::class.java)) { _, method, _ ->
+        if (method.name == "toString") "view" else null
+    }
+    LoginPresenter(view as LoginContract.View, users).login(email, "password1", "fcm-token")
+    waitFor { users.getUserToken() != null }
 }

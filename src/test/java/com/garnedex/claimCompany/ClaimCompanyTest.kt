@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.claimVerification.ClaimVerificationActivity
-import com.garnedex.companyDetails.logIn
 import com.garnedex.companyDetails.nextStarted
 import com.garnedex.companyDetails.openDetails
 import com.garnedex.companyDetails.snackbarText
-import com.garnedex.companyDetails.users
+import com.garnedex.logIn
 import com.garnedex.login.LoginActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import com.garnedex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

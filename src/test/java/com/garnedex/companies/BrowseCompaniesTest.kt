@@ -19,15 +19,12 @@ import com.garnedex.dashboard.home
 import com.garnedex.dashboard.landing
 import com.garnedex.dashboard.openDashboard
 import com.garnedex.data.SearchObject
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
-import com.garnedex.login.signin.LoginContract
-import com.garnedex.login.signin.LoginPresenter
+import com.garnedex.logIn
 import com.garnedex.portsFilter.PortsFilterFragment
 import com.garnedex.stub.StubServer
 import com.garnedex.stub.TestServer
 import com.garnedex.subcategories.SubcategoriesFilterFragment
+import com.garnedex.users
 import com.garnedex.waitFor
 import com.google.gson.JsonParser
 import org.junit.After
@@ -85,7 +82,6 @@ internal fun DashboardActivity.pickPort(category: String, subcategories: List<St
 @Config(qualifiers = "w360dp-h1200dp")
 class BrowseCompaniesTest {
 
-    private val users = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
     private var ownStandIn: StubServer? = null
     private val failing = MockWebServer()
 
@@ -236,24 +232,5 @@ class BrowseCompaniesTest {
 
         assertEquals(15, list.adapter!!.itemCount)
         assertEquals("Stevedore 14", list.rowTexts(R.id.text_company_name).last())
-    }
-
-    /** Logs in through the app's own login presenter, as the login screen does. */
-    private fun logIn(email: String) {
-        var home = false
-        val view = object : LoginContract.View {
-            override fun setPresenter(presenter: LoginContract.Presenter) {}
-            override fun setLoadingIndicator(state: Boolean) {}
-            override fun showMessageWithId(stringId: Int) {}
-            override fun navigateToHome() { home = true }
-            override fun navigateToRegisterCompany() {}
-            override fun navigateToCompanyCreatedWaitingAdminApproval() {}
-            override fun showMessage(message: String) {}
-            override fun showConnectionErrorMessage() {}
-            override fun showServerErrorMessage() {}
-            override fun showAuthenticationErrorMessage() {}
-        }
-        LoginPresenter(view, users).login(email, "password1", "")
-        waitFor { home }
     }
 }

@@ -9,9 +9,11 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.companyProfile.CompanyProfileActivity
+import com.garnedex.logIn
 import com.garnedex.login.LoginActivity
 import com.garnedex.registerCompany.RegisterCompanyActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

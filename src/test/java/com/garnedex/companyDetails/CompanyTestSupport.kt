@@ -8,11 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.garnedex.R
 import com.garnedex.companies.CompaniesFragment
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
-import com.garnedex.login.signin.LoginContract
-import com.garnedex.login.signin.LoginPresenter
 import com.garnedex.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,29 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Helpers shared by the company, favourite and claim job tests. */
-
-internal val users: UserRepository
-    get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-
-/** Logs in through the app's own LoginPresenter against the stand-in (every seed password is "password1"). */
-internal fun logIn(email: String) {
-    users.logout()
-    var done = false
-    LoginPresenter(object : LoginContract.View {
-        override fun setPresenter(presenter: LoginContract.Presenter) {}
-        override fun setLoadingIndicator(state: Boolean) { if (!state) done = true }
-        override fun showMessageWithId(stringId: Int) {}
-        override fun navigateToHome() {}
-        override fun navigateToRegisterCompany() {}
-        override fun navigateToCompanyCreatedWaitingAdminApproval() {}
-        override fun showMessage(message: String) {}
-        override fun showConnectionErrorMessage() {}
-        override fun showServerErrorMessage() {}
-        override fun showAuthenticationErrorMessage() {}
-    }, users).login(email, "password1", "test-fcm-token")
-    waitFor { done }
-    check(users.isLogin()) { "login of $email failed" }
-}
 
 /** Opens a company's details the way a list row does, and waits for them. */
 internal fun openDetails(companyId: Int): CompanyDetailsActivity =

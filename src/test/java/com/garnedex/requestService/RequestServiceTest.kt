@@ -13,11 +13,7 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.data.company.RequestType
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
-import com.garnedex.login.signin.LoginContract
-import com.garnedex.login.signin.LoginPresenter
+import com.garnedex.logIn
 import com.garnedex.requestDetails.RequestDetailsActivity
 import com.garnedex.requests.RequestsActivity
 import com.garnedex.stub.TestServer
@@ -36,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
-import java.lang.reflect.Proxy
 import java.net.URL
 
 @RunWith(AppTestRunner::class)
@@ -134,13 +129,4 @@ class RequestServiceTest {
 
     private fun text(activity: Activity, id: Int): String =
         activity.findViewById<TextView>(id)?.text?.toString() ?: ""
-
-    /** Logs in through the app's LoginPresenter, which stores the session in the user repository. */
-    private fun logIn(email: String) {
-        val users = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-        users.logout()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginContract.View::class.java)) { _, m, _ -> if (m.name == "toString") "view" else null }
-        LoginPresenter(view as LoginContract.View, users).login(email, "password1", "fcm-token")
-        waitFor { users.getUserToken() != null }
-    }
 }

@@ -8,11 +8,7 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.data.company.RequestType
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
-import com.garnedex.login.signin.LoginContract
-import com.garnedex.login.signin.LoginPresenter
+import com.garnedex.logIn
 import com.garnedex.requestDetails.RequestDetailsActivity
 import com.garnedex.stub.TestServer
 import com.garnedex.waitFor
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(AppTestRunner::class)
 class RequestsTest {
@@ -93,13 +88,4 @@ class RequestsTest {
 
     private fun text(activity: Activity, id: Int): String =
         activity.findViewById<TextView>(id)?.text?.toString() ?: ""
-
-    /** Logs in through the app's LoginPresenter, which stores the session in the user repository. */
-    private fun logIn(email: String) {
-        val users = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-        users.logout()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginContract.View::class.java)) { _, m, _ -> if (m.name == "toString") "view" else null }
-        LoginPresenter(view as LoginContract.View, users).login(email, "password1", "fcm-token")
-        waitFor { users.getUserToken() != null }
-    }
 }

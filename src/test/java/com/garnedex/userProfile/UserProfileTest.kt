@@ -17,12 +17,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
-import com.garnedex.login.signin.LoginContract
-import com.garnedex.login.signin.LoginPresenter
+import com.garnedex.logIn
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import com.garnedex.utils.Constants
 import com.garnedex.waitFor
 import org.junit.Assert.assertEquals
@@ -37,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
-import java.lang.reflect.Proxy
 import java.net.URL
 import javax.imageio.ImageIO
 
@@ -45,7 +41,6 @@ import javax.imageio.ImageIO
 class UserProfileTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val users = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
 
     @Before
     fun setUp() {
@@ -165,13 +160,5 @@ class UserProfileTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
-    /** Logs in through the app's LoginPresenter, which stores the session in the user repository. */
-    private fun logIn(email: String) {
-        users.logout()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginContract.View::class.java)) { _, m, _ -> if (m.name == "toString") "view" else null }
-        LoginPresenter(view as LoginContract.View, users).login(email, "password1", "fcm-token")
-        waitFor { users.getUserToken() != null }
     }
 }
