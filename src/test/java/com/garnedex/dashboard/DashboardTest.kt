@@ -5,6 +5,8 @@ import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.garnedex.AppTestRunner
@@ -76,7 +78,12 @@ class DashboardTest {
     @Test
     fun backOnHomeClosesTheDeepestScreenFirst() {
         val dashboard = openDashboard()
-        dashboard.pickPort("Logistics", listOf("Warehousing"), "Alexandria")
+        val companies = dashboard.pickPort("Logistics", listOf("Warehousing"), "Alexandria").requireView()
+        // The user goes back once the list has loaded.
+        waitFor {
+            companies.findViewById<RecyclerView>(R.id.recycler_companies).adapter != null ||
+                companies.findViewById<TextView>(R.id.text_no_companies).visibility == View.VISIBLE
+        }
         val home = dashboard.home()
 
         dashboard.onBackPressed()
