@@ -11,14 +11,12 @@ import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.claimCompany.ClaimCompanyActivity
 import com.garnedex.dashboard.DashboardActivity
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
 import com.garnedex.login.forgot.ForgotPasswordFragment
 import com.garnedex.login.signin.LoginFragment
 import com.garnedex.login.signup.SignUpFragment
 import com.garnedex.registerCompany.RegisterCompanyActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import com.garnedex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,13 +39,10 @@ class LoginTest {
     private val REQUIRED = "This field is required"
     private val INVALID_EMAIL = "Please enter a valid email address"
 
-    private val repository: UserRepository
-        get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-
     @Before
     fun setUp() {
         TestServer.restart()
-        repository.logout()
+        users.logout()
     }
 
     /** Opens LoginActivity the way a logged-out user does: Settings tab, Login. */
@@ -95,21 +90,21 @@ class LoginTest {
         // Home (null), registration (false) or the awaiting-approval screen (true).
         for ((email, waiting) in listOf("personal@user.example" to null, "business@user.example" to null,
                 "newbusiness@user.example" to false, "pending@user.example" to true)) {
-            repository.logout()
+            users.logout()
             val activity = logIn(email)
             waitFor { activity.isFinishing }
-            assertTrue(repository.userToken!!.startsWith("Bearer "))
+            assertTrue(users.userToken!!.startsWith("Bearer "))
             if (waiting == null) {
                 assertEquals(1, shadowOf(activity).resultCode)
-                assertTrue(repository.isLogin())
+                assertTrue(users.isLogin())
             } else {
                 val intent = waitForStart(activity)
                 assertEquals(RegisterCompanyActivity::class.java.name, intent.component!!.className)
                 assertEquals(waiting, intent.getBooleanExtra("extra_company_not_verified", false))
-                assertFalse(repository.isLogin())
+                assertFalse(users.isLogin())
             }
         }
-        assertEquals(8, repository.companyId)
+        assertEquals(8, users.companyId)
     }
 
     @Test
@@ -148,14 +143,14 @@ class LoginTest {
         val intent = waitForStart(business)
         assertEquals(RegisterCompanyActivity::class.java.name, intent.component!!.className)
         assertTrue(business.isFinishing)
-        assertEquals(1, repository.userAccountId)
+        assertEquals(1, users.userAccountId)
 
-        repository.logout()
+        users.logout()
         val personal = openSignUp()
         signUp(personal, "fresh@person.example", "secret1", personal = true)
         waitFor { personal.isFinishing }
         assertNull(shadowOf(personal).nextStartedActivity)
-        assertTrue(repository.isLogin())
+        assertTrue(users.isLogin())
     }
 
     @Test

@@ -7,14 +7,12 @@ import com.garnedex.R
 import com.garnedex.companyProfile.CompanyProfileActivity
 import com.garnedex.dashboard.DashboardActivity
 import com.garnedex.data.company.RequestType
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
 import com.garnedex.login.LoginActivity
 import com.garnedex.registerCompany.RegisterCompanyActivity
 import com.garnedex.requests.RequestsActivity
 import com.garnedex.stub.TestServer
 import com.garnedex.userProfile.UserProfileActivity
+import com.garnedex.users
 import com.garnedex.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,20 +27,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AppTestRunner::class)
 class MyAccountTest {
 
-    private val repository: UserRepository
-        get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-
     @Before
     fun setUp() {
         TestServer.restart()
-        repository.logout()
+        users.logout()
     }
 
     private fun logIn(accountTypeId: Int) {
-        repository.userToken = "Bearer token"
-        repository.userAccountId = accountTypeId
-        repository.profileCompleted = true
-        repository.companyVerified = true
+        users.userToken = "Bearer token"
+        users.userAccountId = accountTypeId
+        users.profileCompleted = true
+        users.companyVerified = true
     }
 
     private fun DashboardActivity.visibility(id: Int) = findViewById<View>(id).visibility
@@ -58,7 +53,7 @@ class MyAccountTest {
     @Test
     fun businessAccountShowsCompanyAndRequestRows() {
         logIn(1)
-        repository.companyId = 1
+        users.companyId = 1
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         assertEquals(View.GONE, dashboard.visibility(R.id.relative_not_logged_in))
         assertEquals(View.VISIBLE, dashboard.visibility(R.id.cardViewCompanyProfile))
@@ -66,7 +61,7 @@ class MyAccountTest {
         assertEquals(View.GONE, dashboard.visibility(R.id.cardViewPersonalProfile))
 
         assertEquals(CompanyProfileActivity::class.java.name, dashboard.openedScreen(R.id.layoutCompanyProfile))
-        repository.companyId = -1
+        users.companyId = -1
         assertEquals(RegisterCompanyActivity::class.java.name, dashboard.openedScreen(R.id.layoutCompanyProfile))
         val received = dashboard.open(R.id.layoutReceivedRequests)
         assertEquals(RequestsActivity::class.java.name, received.component!!.className)

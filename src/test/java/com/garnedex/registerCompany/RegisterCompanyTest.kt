@@ -29,9 +29,6 @@ import com.garnedex.data.company.source.CompanyDataSource
 import com.garnedex.data.company.source.CompanyRepository
 import com.garnedex.data.company.source.remote.CompanyRemoteDataSource
 import com.garnedex.data.syncData.AllData
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
 import com.garnedex.login.LoginActivity
 import com.garnedex.login.signin.LoginFragment
 import com.garnedex.registerCompany.RegistrationStep1.FirstStepRegistrationFragment
@@ -40,6 +37,7 @@ import com.garnedex.registerCompany.RegistrationStep3.ThirdStepRegistrationFragm
 import com.garnedex.registerCompany.RegistrationStep4.FourthStepRegistrationFragment
 import com.garnedex.splash.SplashActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import com.garnedex.utils.ProgressDialogFragment
 import com.garnedex.waitFor
 import com.hbb20.CountryCodePicker
@@ -62,7 +60,6 @@ import kotlin.Pair
 @RunWith(AppTestRunner::class)
 class RegisterCompanyTest {
 
-    private val users = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
     private val companies = CompanyRepository.getInstance(CompanyRemoteDataSource.getInstance())
 
     @Before

@@ -12,12 +12,10 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.dashboard.DashboardActivity
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
 import com.garnedex.login.LoginActivity
 import com.garnedex.notifications.NotificationsActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.users
 import com.garnedex.waitFor
 import com.garnedex.webview.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -37,19 +35,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AppTestRunner::class)
 class SettingTest {
 
-    private val repository: UserRepository
-        get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-
     @Before
     fun setUp() {
         TestServer.restart()
-        repository.logout()
+        users.logout()
     }
 
     private fun logInAsPersonal() {
-        repository.userToken = "Bearer personal"
-        repository.userAccountId = 2
-        repository.profileCompleted = true
+        users.userToken = "Bearer personal"
+        users.userAccountId = 2
+        users.profileCompleted = true
     }
 
     private fun openSettings() = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
@@ -65,7 +60,7 @@ class SettingTest {
     @Test
     fun logoutClearsTheSessionTellsTheOtherScreensAndOpensLogin() {
         logInAsPersonal()
-        repository.setPushNotifications(true)
+        users.setPushNotifications(true)
         val dashboard = openSettings()
         assertEquals(View.VISIBLE, dashboard.button(R.id.button_logout).visibility)
         assertEquals(View.GONE, dashboard.button(R.id.button_login).visibility)
@@ -82,15 +77,15 @@ class SettingTest {
         assertEquals(View.GONE, dashboard.button(R.id.button_logout).visibility)
         assertEquals(View.VISIBLE, dashboard.button(R.id.button_login).visibility)
         assertEquals(LoginActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
-        assertNull(repository.userToken)
-        assertEquals(-1, repository.userAccountId)
-        assertFalse(repository.isNotificationsEnabled())
+        assertNull(users.userToken)
+        assertEquals(-1, users.userAccountId)
+        assertFalse(users.isNotificationsEnabled())
     }
 
     @Test
     fun notificationsSwitchReadsAndWritesThePushPreference() {
         logInAsPersonal()
-        repository.setPushNotifications(true)
+        users.setPushNotifications(true)
         val dashboard = openSettings()
         dashboard.button(R.id.button_notifications).performClick()
         val intent = shadowOf(dashboard).nextStartedActivity
@@ -100,7 +95,7 @@ class SettingTest {
         val switch = notifications.findViewById<Switch>(R.id.switch_notifications)
         assertTrue(switch.isChecked)
         switch.performClick()
-        assertFalse(repository.isNotificationsEnabled())
+        assertFalse(users.isNotificationsEnabled())
     }
 
     @Test

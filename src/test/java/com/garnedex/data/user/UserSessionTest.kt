@@ -1,9 +1,7 @@
 package com.garnedex.data.user
 
 import com.garnedex.AppTestRunner
-import com.garnedex.data.user.source.UserRepository
-import com.garnedex.data.user.source.local.UserLocalDataSource
-import com.garnedex.data.user.source.remote.UserRemoteDataSource
+import com.garnedex.users
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -15,42 +13,39 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class UserSessionTest {
 
-    private val repository: UserRepository
-        get() = UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance()))
-
     @Before
-    fun setUp() = repository.logout()
+    fun setUp() = users.logout()
 
     @Test
     fun companyVerifiedHoldsForPersonalAccountsAndFollowsTheFlagForBusiness() {
-        repository.companyVerified = true
-        assertEquals(false, repository.companyVerified)
+        users.companyVerified = true
+        assertEquals(false, users.companyVerified)
 
-        repository.userAccountId = 2
-        repository.companyVerified = false
-        assertEquals(true, repository.companyVerified)
+        users.userAccountId = 2
+        users.companyVerified = false
+        assertEquals(true, users.companyVerified)
 
-        repository.userAccountId = 1
-        assertEquals(false, repository.companyVerified)
-        repository.companyVerified = true
-        assertEquals(true, repository.companyVerified)
+        users.userAccountId = 1
+        assertEquals(false, users.companyVerified)
+        users.companyVerified = true
+        assertEquals(true, users.companyVerified)
     }
 
     @Test
     fun isLoginNeedsTokenCompletedProfileAccountTypeAndVerifiedCompany() {
-        repository.userAccountId = 1
-        repository.profileCompleted = true
-        repository.companyVerified = true
-        assertEquals(false, repository.isLogin())
+        users.userAccountId = 1
+        users.profileCompleted = true
+        users.companyVerified = true
+        assertEquals(false, users.isLogin())
 
-        repository.userToken = "Bearer token"
-        assertEquals(true, repository.isLogin())
+        users.userToken = "Bearer token"
+        assertEquals(true, users.isLogin())
 
-        repository.companyVerified = false
-        assertEquals(false, repository.isLogin())
+        users.companyVerified = false
+        assertEquals(false, users.isLogin())
 
-        repository.companyVerified = true
-        repository.profileCompleted = false
-        assertEquals(false, repository.isLogin())
+        users.companyVerified = true
+        users.profileCompleted = false
+        assertEquals(false, users.isLogin())
     }
 }
