@@ -81,9 +81,10 @@ class HeaderHomeFragment: BaseFragment(), HeaderHomeContract.View {
 
     /**
      * Runs on every resume, so the cards, the adapter and the slideshow loop are rebuilt each
-     * time.
+     * time; the earlier loop is removed first so that only one runs.
      */
     private fun showData() {
+        handler?.removeCallbacks(runnable)
         val contents = arrayOf(
             HeaderContent(
             context?.resources?.getString(R.string.find_marine_services),

@@ -140,8 +140,7 @@ class UserProfilePresenter(private val view: UserProfileContract.View,
     }
 
     /**
-     * With an image URL the request is built from the name and logo; without one, from the name
-     * and job title.
+     * The request is built from the name and job title, with the logo when there is an image URL.
      */
     private fun updateAccountRequest(
         userId: Int,
@@ -153,7 +152,7 @@ class UserProfilePresenter(private val view: UserProfileContract.View,
 
         val updateUserRequest = if (imageUrl != null) {
             var updateUserDataRequest =
-                UpdateUserDataRequest(name, LogoImage(null, imageUrl, imageUrl, null, null, null, null, null))
+                UpdateUserDataRequest(name, LogoImage(null, imageUrl, imageUrl, null, null, null, null, null), jobTitle)
             updateUserDataRequest
         } else {
             var updateUserDataRequest = UpdateUserDataRequest(name, null, jobTitle)

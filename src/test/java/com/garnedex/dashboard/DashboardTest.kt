@@ -13,6 +13,7 @@ import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.categories.CategoriesFragment
 import com.garnedex.companies.pickPort
+import com.garnedex.companies.pickSubcategories
 import com.garnedex.companies.shown
 import com.garnedex.headerHome.HeaderHomeFragment
 import com.garnedex.home.HomeFragment
@@ -31,15 +32,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Opens the app from the launcher and follows it to the dashboard it starts. */
-internal fun openDashboard(): DashboardActivity {
+internal fun openDashboard(): DashboardActivity = launchDashboard().get()
+
+private fun launchDashboard(): ActivityController<DashboardActivity> {
     val context: Context = RuntimeEnvironment.getApplication()
     val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
     waitFor { shadowOf(splash).peekNextStartedActivity() != null }
-    return Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    return Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 }
 
 internal fun DashboardActivity.home(): HomeFragment =
@@ -113,5 +117,15 @@ class DashboardTest {
         }
 
         assertEquals(listOf(0, 1, 2, 0), seen)
+    }
+
+    @Test
+    fun headerSlideshowStopsWithTheLandingPageAfterAPauseAndResume() {
+        val dashboard = launchDashboard().pause().resume().get()
+
+        dashboard.pickSubcategories("Logistics", "Warehousing")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+
+        dashboard.home().shown<PortsFilterFragment>(R.id.contentFrameHome)
     }
 }

@@ -50,7 +50,7 @@ class UserProfileTest {
     }
 
     @Test
-    fun aPhotoFromTheGalleryIsShownAndSavedWithTheName() {
+    fun aPhotoFromTheGalleryIsShownAndSavedWithTheNameAndJobTitle() {
         val activity = open()
         assertEquals(listOf("Pat Personal", "personal@user.example", "Importer"),
             listOf(R.id.edit_text_user_name, R.id.text_email, R.id.edit_text_job_title).map { text(activity, it) })
@@ -61,11 +61,12 @@ class UserProfileTest {
         waitForPhotoShown(activity)
 
         activity.findViewById<EditText>(R.id.edit_text_user_name).setText("Pat P.")
+        activity.findViewById<EditText>(R.id.edit_text_job_title).setText("Buyer")
         activity.findViewById<TextView>(R.id.btn_submit).performClick()
         waitFor { activity.isFinishing }
 
         val user = serverUser()
-        assertTrue(user, user.contains("\"name\":\"Pat P.\""))
+        assertTrue(user, user.contains("\"name\":\"Pat P.\"") && user.contains("\"job_title\":\"Buyer\""))
         assertTrue(user, user.contains("\"original_image_url\":\"uploads/users-images/"))
     }
 
