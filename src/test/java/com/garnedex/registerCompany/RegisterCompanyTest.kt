@@ -2,15 +2,8 @@ package com.garnedex.registerCompany
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.database.Cursor
-import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
 import android.provider.MediaStore
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.Fragment
@@ -37,9 +30,12 @@ import com.garnedex.registerCompany.RegistrationStep3.ThirdStepRegistrationFragm
 import com.garnedex.registerCompany.RegistrationStep4.FourthStepRegistrationFragment
 import com.garnedex.splash.SplashActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.installCamera
+import com.garnedex.text
 import com.garnedex.users
 import com.garnedex.utils.ProgressDialogFragment
 import com.garnedex.waitFor
+import com.garnedex.writeImage
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,8 +50,6 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.FileOutputStream
-import kotlin.Pair
 
 @RunWith(AppTestRunner::class)
 class RegisterCompanyTest {
@@ -228,9 +222,7 @@ class RegisterCompanyTest {
         waitFor { text(activity, R.id.editEmail).isNotEmpty() }
         activity.startThirdStepRegistrationFragment(false)
         waitFor { step(activity) is ThirdStepRegistrationFragment }
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.example"; name = "Camera" } }
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
-        Robolectric.setupContentProvider(MediaScanner::class.java, MediaStore.AUTHORITY)
+        installCamera()
 
         val request = chooseLogoFrom(activity, R.id.camera_btn)
         writeImage(File(request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
@@ -282,8 +274,6 @@ class RegisterCompanyTest {
     private fun step(activity: RegisterCompanyActivity): Fragment? =
             activity.supportFragmentManager.findFragmentById(R.id.contentFrame)
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
 
     private fun snackbar(activity: Activity) =
@@ -328,14 +318,6 @@ class RegisterCompanyTest {
         waitFor { activity.registerRequest.path != null }
     }
 
-    private fun writeImage(file: File): File {
-        file.parentFile!!.mkdirs()
-        FileOutputStream(file).use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        return file
-    }
-
     /** The company as the server now holds it. */
     private fun details(id: Int): Company {
         var company: Company? = null
@@ -351,20 +333,5 @@ class RegisterCompanyTest {
         })
         waitFor { company != null }
         return company!!
-    }
-
-    /**
-     * Stands in for the system media provider, which Android asks to scan a file:// camera
-     * target (apps targeting below API 30); it hands back the file's own Uri.
-     */
-    class MediaScanner : ContentProvider() {
-        override fun onCreate() = true
-        override fun call(method: String, arg: String?, extras: Bundle?) =
-                Bundle().apply { putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(File(arg!!))) }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

@@ -9,7 +9,6 @@ import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.data.company.RequestType
@@ -17,6 +16,7 @@ import com.garnedex.logIn
 import com.garnedex.requestDetails.RequestDetailsActivity
 import com.garnedex.requests.RequestsActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.text
 import com.garnedex.utils.FileUtils
 import com.garnedex.waitFor
 import org.junit.Assert.assertArrayEquals
@@ -127,6 +127,4 @@ class RequestServiceTest {
         return file
     }
 
-    private fun text(activity: Activity, id: Int): String =
-        activity.findViewById<TextView>(id)?.text?.toString() ?: ""
 }

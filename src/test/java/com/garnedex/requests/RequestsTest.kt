@@ -11,6 +11,7 @@ import com.garnedex.data.company.RequestType
 import com.garnedex.logIn
 import com.garnedex.requestDetails.RequestDetailsActivity
 import com.garnedex.stub.TestServer
+import com.garnedex.text
 import com.garnedex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -86,6 +87,4 @@ class RequestsTest {
             .map { row.findViewById<TextView>(it).text.toString() }
     }
 
-    private fun text(activity: Activity, id: Int): String =
-        activity.findViewById<TextView>(id)?.text?.toString() ?: ""
 }
