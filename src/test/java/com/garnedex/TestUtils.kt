@@ -17,13 +17,17 @@ import com.garnedex.data.user.source.local.UserLocalDataSource
 import com.garnedex.data.user.source.remote.UserRemoteDataSource
 import com.garnedex.login.signin.LoginContract
 import com.garnedex.login.signin.LoginPresenter
+import com.garnedex.utils.APIUtils
+import com.garnedex.utils.Constants
 import java.awt.image.BufferedImage
 import java.io.File
 import java.lang.reflect.Proxy
 import javax.imageio.ImageIO
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 
 /**
  * Runs the main looper until [done] holds, so the stand-in's replies, which arrive on other
@@ -37,6 +41,18 @@ fun waitFor(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(20)
     }
+}
+
+/**
+ * Waits until the app's HTTP client has no call left running, so every reply has been handed to
+ * the main thread, then runs the callbacks of those replies.
+ */
+fun waitForReplies() {
+    val retrofit = APIUtils::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        .get(APIUtils.getInstance(Constants.API_DOMAIN)) as Retrofit
+    val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
+    waitFor { dispatcher.runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The app's own user repository, as its screens get it. */

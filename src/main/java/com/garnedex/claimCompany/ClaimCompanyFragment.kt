@@ -64,11 +64,11 @@ class ClaimCompanyFragment : BaseFragment(), ClaimCompanyContract.View {
         if( isActive ){
             // The progress bar and the buttons are never shown together, so continue can't be
             // pressed again while a claim is running.
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.buttonsLayout)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.buttonsLayout)?.visibility = View.GONE
         } else {
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.buttonsLayout)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.buttonsLayout)?.visibility = View.VISIBLE
         }
     }
 
@@ -97,6 +97,8 @@ class ClaimCompanyFragment : BaseFragment(), ClaimCompanyContract.View {
     }
 
     private fun navigateToVerification(){
+        // A claim answered after the screen has closed opens nothing.
+        if (activity == null) return
         val intent = Intent(activity, ClaimVerificationActivity::class.java)
         // This literal key equals ClaimCompanyActivity.COMPANY_ID.
         intent.putExtra( "CompanyID", companyID )

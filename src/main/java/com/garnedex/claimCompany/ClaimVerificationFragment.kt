@@ -257,11 +257,11 @@ class ClaimVerificationFragment : BaseFragment(), ClaimVerificationContract.View
      */
     override fun setLoadingIndicator(isActive: Boolean) {
         if (isActive) {
-            view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-            view!!.findViewById<Button>(R.id.continueClaim)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<Button>(R.id.continueClaim)?.visibility = View.GONE
         } else {
-            view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-            view!!.findViewById<Button>(R.id.continueClaim)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<Button>(R.id.continueClaim)?.visibility = View.VISIBLE
         }
     }
 

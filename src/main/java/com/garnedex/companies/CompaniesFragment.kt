@@ -93,9 +93,19 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
         if (activity != null)
             LocalBroadcastManager.getInstance(activity!!).registerReceiver(onNotice, filter)
 
+        // Kept while paused, so a logout made meanwhile still resets the list; the registration
+        // of an earlier resume is dropped first, and the last one goes in onDestroy.
         filter = IntentFilter("broadcast_logout")
-        if (activity != null)
+        if (activity != null) {
+            LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(receiveLogout)
             LocalBroadcastManager.getInstance(activity!!).registerReceiver(receiveLogout, filter)
+        }
+    }
+
+    override fun onDestroy() {
+        if (activity != null)
+            LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(receiveLogout)
+        super.onDestroy()
     }
 
     override fun onPause() {
@@ -110,9 +120,9 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
 
     override fun setLoadingIndicator(isActive : Boolean) {
         if (isActive) {
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
         }
     }
 

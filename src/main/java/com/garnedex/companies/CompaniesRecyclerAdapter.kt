@@ -211,11 +211,14 @@ class CompaniesRecyclerAdapter(
         this.networkCheckListener = networkCheckListener
     }
 
-    // New companies are appended to the shared list. Every row from 0 is then notified, so the
-    // footer row's state is refreshed too.
+    // New companies are appended to the shared list. The old footer row, if any, now holds the
+    // first new company and is rebound; the rows past the old count are inserted.
     fun dataRangeChanged(companies: ArrayList<Company>) {
+        val oldCount = itemCount
+        val start = this.companies.size
         this.companies.addAll(companies)
-        notifyItemRangeChanged(0, itemCount)
+        notifyItemRangeChanged(start, oldCount - start)
+        notifyItemRangeInserted(oldCount, itemCount - oldCount)
     }
 
     fun clearData() {

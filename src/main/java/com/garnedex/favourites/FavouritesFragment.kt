@@ -103,8 +103,15 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
         val filter = IntentFilter("broadcast_logout")
 
         // Logout is delivered through LocalBroadcastManager under the action "broadcast_logout".
+        // The registration of an earlier resume is dropped first; the last one goes in onDestroy.
+        activity?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiveLogout) }
         activity?.let { LocalBroadcastManager.getInstance(it).registerReceiver(receiveLogout,filter) }
 
+    }
+
+    override fun onDestroy() {
+        activity?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiveLogout) }
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

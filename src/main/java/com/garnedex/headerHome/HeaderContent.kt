@@ -1,7 +1,7 @@
 package com.garnedex.headerHome
 
 /**
- * All fields are optional. A null imageId leaves the slider image unchanged when a card is bound.
+ * All fields are optional. A null imageId shows no slider image when a card is bound.
  */
 data class HeaderContent(
     var title: String? = null,

@@ -36,11 +36,9 @@ class HeaderRecyclerAdapter(
             with(itemView) {
                 findViewById<TextView>(R.id.text_slider_title)?.text = headerContent.title
                 findViewById<TextView>(R.id.text_slider_description)?.text = headerContent.description
-                // When imageId is null, the image is not set, so a recycled holder keeps the
-                // previous card's image.
-                headerContent.imageId?.also {
-                    findViewById<ImageView>(R.id.image_slider)?.setImageResource(it)
-                }
+                // When imageId is null, the image is cleared, so a recycled holder does not keep
+                // the previous card's image.
+                findViewById<ImageView>(R.id.image_slider)?.setImageResource(headerContent.imageId ?: 0)
             }
         }
     }

@@ -47,8 +47,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if (fragmentInstance == null) {
             startLandingFragment()
         } else {
-            if (fragmentInstance is HomeFragment) {
-
+            if (fragmentInstance is LandingFragment) {
+                landingFragment = fragmentInstance
+                LandingPresenter(fragmentInstance)
             } else if (fragmentInstance is PortsFilterFragment) {
                 portPresenter = PortsFilterPresenter(fragmentInstance)
             } else if (fragmentInstance is CompaniesFragment) {

@@ -16,9 +16,10 @@ class PortsFilterPresenter(private val view: PortsFilterContract.View) :
 
     override fun getAllPorts() {
         Log.d(TAG, "getAllPorts: ")
-        // Ports come from the cached filter data in the AllFilterData singleton.
+        // Ports come from the cached filter data in the AllFilterData singleton. While that data
+        // or its port list is missing, nothing is shown and the next resume asks again.
         val allPorts: List<Port>? = AllFilterData.getInstance().filterData?.ports
-        view.showPorts(allPorts as java.util.ArrayList<Port>)
+        allPorts?.let { view.showPorts(it as java.util.ArrayList<Port>) }
     }
 
     override fun filterPorts(ports: ArrayList<Port>, searchKey: String) {

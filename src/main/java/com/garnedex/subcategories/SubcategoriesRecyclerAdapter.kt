@@ -42,6 +42,9 @@ RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         fun bind(subcategory: Category): Unit? {
 
             itemView.findViewById<TextView>(R.id.text_checkbox_subcategory)?.text = subcategory.categoryName
+            // A recycled row still has the listener of the subcategory it showed before; it is
+            // removed so that setting the box below reports nothing for that one.
+            itemView.findViewById<CheckBox>(R.id.checkbox_subcategory)?.setOnCheckedChangeListener(null)
 
             // This only ever checks the box. A recycled row is unchecked afterwards by
             // onBindViewHolder.

@@ -18,6 +18,7 @@ import com.garnedex.login.LoginActivity
 import com.garnedex.stub.TestServer
 import com.garnedex.users
 import com.garnedex.waitFor
+import com.garnedex.waitForReplies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -137,5 +138,23 @@ class ClaimCompanyTest {
         assertEquals(View.GONE, loggedIn.findViewById<View>(R.id.layoutConfirmPassword).visibility)
         assertEquals(loggedIn.getString(R.string.claimVerifiedSuccessfully_loggedIn), loggedIn.claimWith(code))
         assertFalse(users.isLogin())
+    }
+
+    @Test
+    fun leavingAClaimScreenWhileItsRequestIsRunningIsNoCrash() {
+        users.logout()
+        val claim = Robolectric.buildActivity(ClaimCompanyActivity::class.java,
+            Intent().putExtra(ClaimCompanyActivity.COMPANY_ID, 3)).setup()
+        claim.get().findViewById<View>(R.id.continueClaim).performClick()
+        claim.pause().stop().destroy()
+        waitForReplies()
+
+        val verification = Robolectric.buildActivity(ClaimVerificationActivity::class.java,
+            Intent().putExtra(ClaimVerificationActivity.COMPANY_ID, 3)).setup()
+        verification.get().type(R.id.editPassword to "secret1", R.id.editConfirmPassword to "secret1")
+        verification.get().typeCode("0000")
+        verification.get().findViewById<View>(R.id.continueClaim).performClick()
+        verification.pause().stop().destroy()
+        waitForReplies()
     }
 }

@@ -19,6 +19,7 @@ import com.garnedex.dashboard.home
 import com.garnedex.dashboard.landing
 import com.garnedex.dashboard.openDashboard
 import com.garnedex.data.SearchObject
+import com.garnedex.data.syncData.AllFilterData
 import com.garnedex.logIn
 import com.garnedex.portsFilter.PortsFilterFragment
 import com.garnedex.stub.StubServer
@@ -26,6 +27,7 @@ import com.garnedex.stub.TestServer
 import com.garnedex.subcategories.SubcategoriesFilterFragment
 import com.garnedex.users
 import com.garnedex.waitFor
+import com.garnedex.waitForReplies
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 
@@ -128,6 +131,36 @@ class BrowseCompaniesTest {
     }
 
     @Test
+    fun aRecycledSubcategoryRowTicksOnlyItsOwnSubcategory() {
+        val subcategories = openDashboard().pickCategory("Logistics")
+        val list = subcategories.list(R.id.recycler_subcategories)
+        list.tap(R.id.text_checkbox_subcategory, "Customs Clearance")
+
+        // The unticked row of Freight Forwarding is bound again to Customs Clearance, as in a
+        // scrolled list.
+        list.adapter!!.onBindViewHolder(list.findViewHolderForAdapterPosition(0)!!, 1)
+        subcategories.requireView().findViewById<Button>(R.id.btn_next).performClick()
+
+        assertEquals(listOf(9), SearchObject.getInstance().subcategoriesIds)
+    }
+
+    @Test
+    fun portsScreenShowsNoPortsWhileTheCachedListIsMissing() {
+        val dashboard = openDashboard()
+        dashboard.landing().shown<CategoriesFragment>(R.id.frame_filter).list(R.id.recycler_categories).rowTexts(R.id.text_category_title)
+        val cache = AllFilterData.getInstance().filterData!!
+        val cached = cache.ports
+        cache.ports = null
+        try {
+            val ports = dashboard.pickSubcategories("Logistics", "Warehousing")
+
+            assertEquals(0, ports.list(R.id.recycler_ports).adapter!!.itemCount)
+        } finally {
+            cache.ports = cached
+        }
+    }
+
+    @Test
     fun portsAreListedNarrowedByTheSearchAndATapOpensTheCompanies() {
         val dashboard = openDashboard()
         val ports = dashboard.pickSubcategories("Shipping", "Tankers")
@@ -190,6 +223,21 @@ class BrowseCompaniesTest {
     }
 
     @Test
+    fun goingBackBeforeTheCompaniesHaveLoadedLeavesTheirLateReplyHarmless() {
+        val dashboard = openDashboard()
+        val ports = dashboard.pickSubcategories("Logistics", "Warehousing")
+        TestServer.stop()
+        failing.start(InetAddress.getLoopbackAddress(), TestServer.port)
+        failing.enqueue(MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS))
+
+        ports.list(R.id.recycler_ports).tap(R.id.text_port_name, "Port Said")
+        dashboard.onBackPressed()
+        waitForReplies()
+
+        dashboard.home().shown<PortsFilterFragment>(R.id.contentFrameHome)
+    }
+
+    @Test
     fun theUsersOwnCompanyOpensItsProfile() {
         logIn("business@user.example")
         val dashboard = openDashboard()
@@ -221,6 +269,11 @@ class BrowseCompaniesTest {
         val list = openDashboard().pickPort("Port Services", listOf("Stevedoring"), "Jebel Ali").list(R.id.recycler_companies)
         waitFor { list.adapter != null }
         assertEquals(11, list.adapter!!.itemCount)
+        val notified = mutableListOf<String>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(start: Int, count: Int) { notified += "changed $start+$count" }
+            override fun onItemRangeInserted(start: Int, count: Int) { notified += "inserted $start+$count" }
+        })
 
         while (list.adapter!!.itemCount < 15) {
             val count = list.adapter!!.itemCount
@@ -232,5 +285,7 @@ class BrowseCompaniesTest {
 
         assertEquals(15, list.adapter!!.itemCount)
         assertEquals("Stevedore 14", list.rowTexts(R.id.text_company_name).last())
+        // The footer row turns into the first company of page two and the others are inserted.
+        assertEquals(listOf("changed 10+1", "inserted 11+4"), notified)
     }
 }

@@ -12,8 +12,11 @@ import android.widget.TextView
 import com.garnedex.AppTestRunner
 import com.garnedex.R
 import com.garnedex.categories.CategoriesFragment
+import com.garnedex.companies.list
+import com.garnedex.companies.pickCategory
 import com.garnedex.companies.pickPort
 import com.garnedex.companies.pickSubcategories
+import com.garnedex.companies.rowTexts
 import com.garnedex.companies.shown
 import com.garnedex.headerHome.HeaderHomeFragment
 import com.garnedex.home.HomeFragment
@@ -127,5 +130,18 @@ class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
 
         dashboard.home().shown<PortsFilterFragment>(R.id.contentFrameHome)
+    }
+
+    @Test
+    fun afterARecreationLeavingTheHomeTabStillTakesItBackToTheCategories() {
+        val controller = launchDashboard()
+        controller.get().pickCategory("Logistics")
+        val dashboard = controller.recreate().get()
+
+        dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val categories = dashboard.landing().shown<CategoriesFragment>(R.id.frame_filter).list(R.id.recycler_categories)
+        assertEquals("Shipping", categories.rowTexts(R.id.text_category_title).first())
     }
 }

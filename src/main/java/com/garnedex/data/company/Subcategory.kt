@@ -14,7 +14,7 @@ data class Subcategory (
     var parentCategoryId: Int? = null,
     @SerializedName("deleted_at") @Expose
     var deletedAt: String? = null,
-    @SerializedName("created_at") @Expose
+    @SerializedName("category_name") @Expose
     var subcategory: String? = null,
     @SerializedName("updated_at") @Expose
     var updatedAt: String? = null,
