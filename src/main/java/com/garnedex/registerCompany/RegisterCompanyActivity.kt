@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import com.garnedex.R
 import com.garnedex.base.BaseActivity
 import com.garnedex.data.company.Company
@@ -70,6 +71,11 @@ class RegisterCompanyActivity : BaseActivity() {
      */
     private var companyId = -1
 
+    /**
+     * True once onRestoreInstanceState has put back a request that holds the user's edits.
+     */
+    private var requestRestored = false
+
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
@@ -91,6 +97,7 @@ class RegisterCompanyActivity : BaseActivity() {
             isEdit = it.getBoolean(STATE_IS_EDIT, false)
             // The cast holds because onSaveInstanceState always writes this key.
             registerRequest = it.getSerializable(STATE_REQUEST) as CreateCompanyRequest
+            requestRestored = true
         }
     }
 
@@ -263,6 +270,11 @@ class RegisterCompanyActivity : BaseActivity() {
                 progressBar.visibility = View.GONE
                 contentFrame.visibility = View.VISIBLE
                 myCompany = company
+                // A restored request keeps the user's edits; only a new one is filled here.
+                if (requestRestored) {
+                    handleFragmentsOnActivityCreate()
+                    return
+                }
                 registerRequest.countryCode = company.phoneCountryCode
                 registerRequest.countryId = company.countryId
                 registerRequest.portId = company.portId
@@ -278,20 +290,25 @@ class RegisterCompanyActivity : BaseActivity() {
                 handleFragmentsOnActivityCreate()
             }
 
+            // A failed load stops the progress bar and says why; no step is shown.
             override fun onAuthenticationError() {
-
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@RegisterCompanyActivity, R.string.authenticationError, Toast.LENGTH_LONG).show()
             }
 
             override fun onServerError() {
-
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@RegisterCompanyActivity, R.string.serverError, Toast.LENGTH_LONG).show()
             }
 
             override fun onConnectionError() {
-
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@RegisterCompanyActivity, R.string.connectionError, Toast.LENGTH_LONG).show()
             }
 
             override fun onCustomError(message: String) {
-
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@RegisterCompanyActivity, message, Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -192,8 +192,8 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first grant result is checked; the dialog opens when that permission is
-        // granted.
-        if (requestCode == IMAGES_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // granted. grantResults is empty when the request is interrupted.
+        if (requestCode == IMAGES_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showDialog()
         }
     }

@@ -99,7 +99,8 @@ class UserProfilePresenter(private val view: UserProfileContract.View,
 
         var userToken = userRepository.getUserToken()
 
-        view.setEditLoadingIndicator(true)
+        // Without a token nothing is sent, so the indicator stays off.
+        view.setEditLoadingIndicator(userToken != null)
         if (file != null) {
             if (userToken != null) {
                 userRepository.uploadImage(userToken, file,

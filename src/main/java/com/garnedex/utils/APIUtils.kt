@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -116,7 +117,8 @@ class APIUtils private constructor(apiDomain: String) {
                         // error.
                         400 -> if (response.errorBody() != null) {
                             val body = response.errorBody()!!.string()
-                            val json = JSONObject(body)
+                            // A body that is not JSON has neither key.
+                            val json = try { JSONObject(body) } catch (e: JSONException) { JSONObject() }
                             if (json.has("error") && json.getString("error").isNotEmpty()) {
                                 if (json.get("error") is JSONArray) {
                                     callback.onCustomError(json.getJSONArray("error").get(0).toString())
@@ -152,11 +154,8 @@ class APIUtils private constructor(apiDomain: String) {
                 Log.d(TAG, "onFailure: " + throwable.cause)
                 Log.d(TAG, "getData:onFailure: " + throwable.message)
 
-                // Only a failure whose message is non-empty reaches onConnectionError.
-                if (throwable.message != null && throwable.message!!.isNotEmpty()) {
-                    callback.onConnectionError()
-
-                }
+                // Every failure reaches onConnectionError, with or without a message.
+                callback.onConnectionError()
                 Log.d(TAG, "**********************************************************")
 
             }

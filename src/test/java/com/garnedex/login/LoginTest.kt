@@ -18,6 +18,7 @@ import com.garnedex.registerCompany.RegisterCompanyActivity
 import com.garnedex.stub.TestServer
 import com.garnedex.users
 import com.garnedex.waitFor
+import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -167,6 +168,26 @@ class LoginTest {
         assertEquals(ClaimCompanyActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getIntExtra(ClaimCompanyActivity.COMPANY_ID, -1))
         assertEquals("ops@delta-freight.example", intent.getStringExtra(ClaimCompanyActivity.COMPANY_NAME))
+    }
+
+    @Test
+    fun formsSentBeforeThePushTokenHasArrivedStillGoOut() {
+        // While the test holds the Firebase stand-in, no push token can arrive.
+        synchronized(FirebaseInstanceId.getInstance()) {
+            val activity = openLogin()
+            activity.findViewById<TextView>(R.id.textSignUp).performClick()
+            waitFor { fragment(activity) is SignUpFragment }
+            signUp(activity, "fresh@person.example", "secret1", personal = true)
+            waitFor { activity.isFinishing }
+            assertTrue(users.isLogin())
+
+            users.logout()
+            val login = openLogin()
+            fill(login, "fresh@person.example", "secret1")
+            login.findViewById<TextView>(R.id.buttonLogin).performClick()
+            waitFor { login.isFinishing }
+            assertTrue(users.isLogin())
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.garnedex.registerCompany.RegistrationStep1.FirstStepRegistrationFragm
 import com.garnedex.registerCompany.RegistrationStep2.SecondStepRegistrationFragment
 import com.garnedex.registerCompany.RegistrationStep3.ThirdStepRegistrationFragment
 import com.garnedex.registerCompany.RegistrationStep4.FourthStepRegistrationFragment
+import com.garnedex.registerCompany.RegistrationStep4.SubCategoryAdapter
 import com.garnedex.splash.SplashActivity
 import com.garnedex.stub.TestServer
 import com.garnedex.installCamera
@@ -144,6 +145,36 @@ class RegisterCompanyTest {
     }
 
     @Test
+    fun editsMadeBeforeARecreationOutliveTheCompanyReload() {
+        logIn("business@user.example")
+        val controller = Robolectric.buildActivity(RegisterCompanyActivity::class.java,
+                RegisterCompanyActivity.newIntent(RuntimeEnvironment.getApplication(), 1)).setup()
+        val activity = controller.get()
+        waitFor { text(activity, R.id.editName) == "Nile Container Lines" }
+        next(activity)
+        waitFor { step(activity) is SecondStepRegistrationFragment }
+        click(activity, R.id.layoutPort)
+        pick("Port Said")
+        val portSaid = activity.registerRequest.portId
+
+        val recreated = controller.recreate().get()
+        waitFor { recreated.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+
+        assertEquals(portSaid, recreated.registerRequest.portId)
+    }
+
+    @Test
+    fun aFailedCompanyLoadStopsTheSpinnerAndSaysWhy() {
+        logIn("business@user.example")
+        TestServer.stop()
+        val activity = Robolectric.buildActivity(RegisterCompanyActivity::class.java,
+                RegisterCompanyActivity.newIntent(RuntimeEnvironment.getApplication(), 1)).setup().get()
+
+        waitFor { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals(activity.getString(R.string.connectionError), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun businessUserWithUnverifiedCompanySeesTheAwaitingApprovalScreen() {
         val activity = open(logIn("pending@user.example"))
         assertTrue(step(activity) is RegisterSuccessFragment)
@@ -196,6 +227,26 @@ class RegisterCompanyTest {
         waitFor { step(activity) is FourthStepRegistrationFragment }
         next(activity)
         waitFor { snackbar(activity) == activity.getString(R.string.choose_subcategory) }
+    }
+
+    @Test
+    fun aRecycledSubcategoryRowShowsAndTogglesItsOwnCategory() {
+        val activity = open(logIn("newbusiness@user.example"))
+        waitFor { text(activity, R.id.editEmail).isNotEmpty() }
+        activity.registerRequest.parentCategoryId = 2
+        activity.startFourthStepRegistrationFragment(false)
+        waitFor { step(activity) is FourthStepRegistrationFragment }
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 3 }
+        list.getChildAt(1).performClick()
+
+        // The ticked row of Customs Clearance is bound again to Freight Forwarding, as in a
+        // scrolled list, and tapped.
+        val row = list.findViewHolderForAdapterPosition(1) as SubCategoryAdapter.CategoryHolder
+        (list.adapter as SubCategoryAdapter).onBindViewHolder(row, 0)
+        row.itemView.performClick()
+
+        assertEquals(listOf(9, 8), activity.registerRequest.subCategories)
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.garnedex.waitFor
 import com.garnedex.writeImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,6 +103,18 @@ class UserProfileTest {
         val user = serverUser()
         assertTrue(user, user.contains("\"name\":\"Pat Personal\",") && user.contains("\"job_title\":\"Buyer\""))
         assertTrue(user, !user.contains("profile_image"))
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestOpensNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open()
+        activity.findViewById<ImageView>(R.id.btn_edit_image).performClick()
+
+        // The system answers an interrupted request with empty arrays.
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), intArrayOf())
+
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     private fun open(): Activity {

@@ -85,6 +85,10 @@ class APIRepliesTest {
             mainData.getMainData(recorder<MainDataDataSource.MainDataCallback>())
             assertEquals("onAuthenticationError", reached())
 
+            server.enqueue(MockResponse().setResponseCode(400).setBody("<html>Bad Request</html>"))
+            mainData.getMainData(recorder<MainDataDataSource.MainDataCallback>())
+            assertEquals("onAuthenticationError", reached())
+
             server.enqueue(MockResponse().setResponseCode(503))
             mainData.getMainData(recorder<MainDataDataSource.MainDataCallback>())
             assertEquals("onConnectionError", reached())

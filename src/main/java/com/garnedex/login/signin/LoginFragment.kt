@@ -74,20 +74,18 @@ class LoginFragment : BaseFragment(), LoginContract.View {
             override fun run() {
                 try {
                     // The instance id is deleted before a new one is requested, so the token read
-                    // afterwards belongs to the new id. If this throws, fcmToken stays null and
-                    // the login button does nothing.
+                    // afterwards belongs to the new id. If this throws, the current id's token is
+                    // read instead.
                     FirebaseInstanceId.getInstance().deleteInstanceId()
-                    val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
-                    instanceId.instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
-                        override fun onSuccess(instanceIdResult: InstanceIdResult) {
-                            fcmToken = instanceIdResult.token
-                        }
-                    })
-
-
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
+                val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
+                instanceId.instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
+                    override fun onSuccess(instanceIdResult: InstanceIdResult) {
+                        fcmToken = instanceIdResult.token
+                    }
+                })
 
             }
         }.start()
@@ -200,9 +198,9 @@ class LoginFragment : BaseFragment(), LoginContract.View {
                 if (userEmail.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(userEmail).matches()) {
                     customError(view!!.findViewById(R.id.layoutEmail), getString(R.string.valid_email))
                 } else {
-                    // A missing token blocks login silently even when both fields are valid.
-                    if (interrupt && fcmToken != null) {
-                        presenter.login(userEmail, userPassword, fcmToken!!)
+                    // Until the push token has arrived, the login is sent with an empty one.
+                    if (interrupt) {
+                        presenter.login(userEmail, userPassword, fcmToken ?: "")
                     }
                 }
 

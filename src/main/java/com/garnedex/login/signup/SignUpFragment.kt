@@ -47,23 +47,23 @@ class SignUpFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
 
         // deleteInstanceId blocks and does network I/O, so it runs off the main thread. An
-        // IOException only prints the stack trace and leaves fcmToken null.
+        // IOException only prints the stack trace, and the current id's token is read instead.
         Thread(Runnable {
             try {
                 // Deleting first makes the following request issue a fresh token instead of
                 // returning the cached one.
                 FirebaseInstanceId.getInstance().deleteInstanceId()
-
-                val instanceID: FirebaseInstanceId = FirebaseInstanceId.getInstance()
-                instanceID.instanceId.addOnSuccessListener(OnSuccessListener {
-                    // This is written asynchronously and read by the sign-up click, so it stays
-                    // null until this listener fires.
-                    fcmToken = it.token
-                    Log.d("FcmToken::", "token received")
-                })
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+
+            val instanceID: FirebaseInstanceId = FirebaseInstanceId.getInstance()
+            instanceID.instanceId.addOnSuccessListener(OnSuccessListener {
+                // This is written asynchronously and read by the sign-up click, so it stays
+                // null until this listener fires.
+                fcmToken = it.token
+                Log.d("FcmToken::", "token received")
+            })
         }).start()
     }
 
@@ -147,11 +147,11 @@ class SignUpFragment : BaseFragment(),
                 }
             }
             // A password under 6 characters, e.g. 5, gets its own message. The request is sent
-            // only when no other check failed and a push token has arrived.
+            // only when no other check failed, with an empty push token until one has arrived.
             if (password.length < 6) {
                 customError(layoutPassword, getString(R.string.valid_password))
             }else{
-                if (noErrors && fcmToken != null) presenter.signUp(email, password, accountTypeId, fcmToken!!)
+                if (noErrors) presenter.signUp(email, password, accountTypeId, fcmToken ?: "")
             }
         }
     }

@@ -139,8 +139,8 @@ class FirstStepRegistrationFragment : BaseFragment(), FirstStepRegistrationContr
 
     override fun showUserInfo(user: User) {
         this.user = user
-        // The fetched user's email replaces any prefilled or typed email.
-        view!!.findViewById<TextInputEditText>(R.id.editEmail)?.setText(user.email)
+        // The fetched user's email replaces any prefilled or typed email, while this view exists.
+        view?.findViewById<TextInputEditText>(R.id.editEmail)?.setText(user.email)
     }
 
     private fun rebindData() {

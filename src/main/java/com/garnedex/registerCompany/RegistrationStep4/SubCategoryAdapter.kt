@@ -58,6 +58,8 @@ class SubCategoryAdapter(private val categoryList: List<Category>,
 
             if (selectedIds.contains(category.id)){
                 view.checkboxSubCategory.isChecked = true
+            } else {
+                view.checkboxSubCategory.isChecked = false
             }
 
             // A click anywhere on the row flips the checkbox and passes its new state with the
