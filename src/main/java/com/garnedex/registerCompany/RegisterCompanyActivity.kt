@@ -255,8 +255,8 @@ class RegisterCompanyActivity : BaseActivity() {
     }
 
     /**
-     * Fetches the company being edited and copies its fields into registerRequest. The content
-     * stays hidden until the details arrive.
+     * Fetches the company being edited and copies its fields into registerRequest, unless that
+     * request was restored. The content stays hidden until the details arrive.
      */
     private fun loadMyCompany() {
         Log.d(TAG, "getMyCompany: ")
