@@ -80,10 +80,10 @@ class UserLocalDataSource : UserDataSource {
     }
 
     /**
-     * Delegates to helper methods spelled getProfiledCompleted and setProfileCompleted.
+     * Delegates to the helper's getProfileCompleted and setProfileCompleted.
      */
     var profileCompleted: Boolean
-        get() = helper.getProfiledCompleted()
+        get() = helper.getProfileCompleted()
         set(state) {
             helper.setProfileCompleted(state)
         }

@@ -82,7 +82,7 @@ class UserPreferencesHelper {
         editor.putBoolean(PROFILE_COMPLETED, state).commit()
     }
 
-    fun getProfiledCompleted(): Boolean {
+    fun getProfileCompleted(): Boolean {
         return preferences.getBoolean(PROFILE_COMPLETED, false)
     }
 
