@@ -63,7 +63,7 @@ class UserRemoteDataSource : UserDataSource {
      * body, an exception with no message, and a "url" member, whose string goes to onSuccess.
      */
     override fun uploadImage(token: String, imageFile: File, callback: UserDataSource.UserImageUploadCallback) {
-        WEB_URL.plus("upload?path=/users-images").let {
+        WEB_URL.plus(Constants.UPLOAD_USER_IMAGE_URL).let {
             Log.d(TAG, "uploadImage:onCompleted $it")
             Ion.with(CustomApplication.appContext)
                     .load(it)
@@ -94,7 +94,7 @@ class UserRemoteDataSource : UserDataSource {
      * Follows the same flow as uploadImage, posting to the requests-pdf-files path.
      */
     override fun uploadFile(token: String, file: File, callback: UserDataSource.UserImageUploadCallback) {
-        WEB_URL.plus("upload-file?path=/requests-pdf-files").let {
+        WEB_URL.plus(Constants.UPLOAD_FILE_URL).let {
             Ion.with(CustomApplication.appContext)
                     .load(it)
                     .setHeader("Authorization", token)
