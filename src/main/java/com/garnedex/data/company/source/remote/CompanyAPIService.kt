@@ -10,6 +10,7 @@ import com.garnedex.data.company.FaxValidationRequest
 import com.garnedex.data.company.Request
 import com.garnedex.data.company.source.AddToFavouriteResponse
 import com.garnedex.data.user.CustomMessageResponse
+import com.garnedex.utils.Constants
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -29,16 +30,16 @@ interface CompanyAPIService {
      * Token is nullable here. Retrofit omits a header whose value is null, so the request goes out
      * without Authorization.
      */
-    @POST("companies/claim-company")
+    @POST(Constants.VERIFY_CLAIM_COMPANY)
     fun verifyClaimCompany(@Body request: ClaimVerificationRequest,@Header("Authorization") token: String?): Call<CustomMessageResponse>
 
-    @POST("companies/claim-request")
+    @POST(Constants.CLAIM_COMPANY)
     fun claimCompany(@Body request: ClaimCompanyRequest,@Header("Authorization") token: String?): Call<CustomMessageResponse>
 
     @PUT("companies/{company_id}")
     fun updateCompany(@Body request: CreateCompanyRequest,@Header("Authorization") token: String,@Path("company_id") companyId : Int): Call<Company>
 
-    @POST("companies")
+    @POST(Constants.COMPANIES)
     fun createCompany(@Body request: CreateCompanyRequest,@Header("Authorization") token: String): Call<Company>
 
     @POST("companies/validate")
@@ -57,10 +58,10 @@ interface CompanyAPIService {
     @DELETE("companies/{company_id}/favorites/remove")
     fun deleteFavourite(@Header("Authorization") token: String, @Path("company_id") companyId: Int):Call<AddToFavouriteResponse>
 
-    @GET("submitted-proposals")
+    @GET(Constants.SUBMITTED_PROPOSAL)
     fun getSubmittedRequests(@Header("Authorization") token: String):Call<List<Request>>
 
-    @GET("my-requests")
+    @GET(Constants.MY_REQUESTS)
     fun getReceivedRequests(@Header("Authorization") token: String):Call<List<Request>>
 
     /**
@@ -72,6 +73,6 @@ interface CompanyAPIService {
     @GET("companies/{company_id}")
     fun getCompanyDetails(@Path("company_id") companyId: Int,@Header("Authorization") token: String?):Call<Company>
 
-    @GET("favorites-companies")
+    @GET(Constants.FAVOURITES_COMPANIES)
     fun getFavourites(@Header("Authorization") token: String):Call<List<Company>>
 }

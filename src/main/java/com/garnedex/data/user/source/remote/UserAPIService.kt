@@ -11,6 +11,7 @@ import com.garnedex.data.user.SignUpRequest
 import com.garnedex.data.user.SignUpResponse
 import com.garnedex.data.user.UpdateUserDataRequest
 import com.garnedex.data.user.UserResponse
+import com.garnedex.utils.Constants
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -26,20 +27,20 @@ import retrofit2.http.Path
  */
 interface UserAPIService {
 
-    @POST("authenticate/register")
+    @POST(Constants.SIGN_UP)
     fun signUp(@Body request: SignUpRequest): Call<SignUpResponse>
 
-    @POST("authenticate")
+    @POST(Constants.AUTHENTICATE)
     fun login(@Body request: LoginRequest): Call<LoginResponse>
 
-    @POST("authenticate/forget-password")
+    @POST(Constants.FORGOT_PASSWORD)
     fun forgotPassword(@Body request: ForgotPasswordRequest): Call<ForgotPasswordResponse>
 
     /**
      * The token goes into the Authorization header exactly as passed, so any scheme prefix must
      * already be part of the string.
      */
-    @POST("requests")
+    @POST(Constants.REQUESTS)
     fun submitRequest(@Header("Authorization") token: String, @Body request: RequestServiceRequest): Call<RequestServiceResponse>
 
     @GET("authenticate/user")
