@@ -160,11 +160,9 @@ class RegisterCompanyActivity : BaseActivity() {
         // Adding is only for the first screen in an empty container. Later steps replace the
         // current one and go on the back stack, so Back returns to the previous step.
         if (add) {
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(supportFragmentManager, firstFragment!!, R.id.contentFrame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, firstFragment!!, R.id.contentFrame)
         } else {
-            val activityUtils = ActivityUtils()
-            activityUtils.replaceFragmentToActivityBackStack(supportFragmentManager, firstFragment!!, R.id.contentFrame)
+            ActivityUtils().replaceFragmentToActivityBackStack(supportFragmentManager, firstFragment!!, R.id.contentFrame)
         }
 
         // Only one presenter is made per fragment. Calling this again does not rebuild it.
@@ -183,11 +181,9 @@ class RegisterCompanyActivity : BaseActivity() {
 
         currentFragment = secondFragment
         if (add) {
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(supportFragmentManager, secondFragment!!, R.id.contentFrame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, secondFragment!!, R.id.contentFrame)
         } else {
-            val activityUtils = ActivityUtils()
-            activityUtils.replaceFragmentToActivityBackStack(supportFragmentManager, secondFragment!!, R.id.contentFrame)
+            ActivityUtils().replaceFragmentToActivityBackStack(supportFragmentManager, secondFragment!!, R.id.contentFrame)
         }
 
         if (secondStepRegistrationPresenter == null) {
@@ -204,11 +200,9 @@ class RegisterCompanyActivity : BaseActivity() {
 
         currentFragment = thirdFragment
         if (add) {
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(supportFragmentManager, thirdFragment!!, R.id.contentFrame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, thirdFragment!!, R.id.contentFrame)
         } else {
-            val activityUtils = ActivityUtils()
-            activityUtils.replaceFragmentToActivityBackStack(supportFragmentManager, thirdFragment!!, R.id.contentFrame)
+            ActivityUtils().replaceFragmentToActivityBackStack(supportFragmentManager, thirdFragment!!, R.id.contentFrame)
         }
 
         if (thirdStepRegistrationPresenter == null) {
@@ -224,11 +218,9 @@ class RegisterCompanyActivity : BaseActivity() {
 
         currentFragment = fourthFragment
         if (add) {
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(supportFragmentManager, fourthFragment!!, R.id.contentFrame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, fourthFragment!!, R.id.contentFrame)
         } else {
-            val activityUtils = ActivityUtils()
-            activityUtils.replaceFragmentToActivityBackStack(supportFragmentManager, fourthFragment!!, R.id.contentFrame)
+            ActivityUtils().replaceFragmentToActivityBackStack(supportFragmentManager, fourthFragment!!, R.id.contentFrame)
         }
 
         if (fourthStepRegistrationPresenter == null) {
@@ -244,12 +236,10 @@ class RegisterCompanyActivity : BaseActivity() {
 
         currentFragment = registerSuccessFragment
         if (add) {
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(supportFragmentManager, registerSuccessFragment!!, R.id.contentFrame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, registerSuccessFragment!!, R.id.contentFrame)
 
         } else {
-            val activityUtils = ActivityUtils()
-            activityUtils.replaceFragmentToActivityBackStack(supportFragmentManager, registerSuccessFragment!!, R.id.contentFrame)
+            ActivityUtils().replaceFragmentToActivityBackStack(supportFragmentManager, registerSuccessFragment!!, R.id.contentFrame)
         }
 
     }
