@@ -30,8 +30,7 @@ class FirstStepRegistrationFragment : BaseFragment(), FirstStepRegistrationContr
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_first_step_registration, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_first_step_registration, container, false)
     }
 
     override fun onResume() {

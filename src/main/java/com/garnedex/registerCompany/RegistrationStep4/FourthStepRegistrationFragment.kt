@@ -54,8 +54,7 @@ class FourthStepRegistrationFragment : BaseFragment(), FourthStepRegistrationCon
     }
 
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View? {
-        val root = inflater.inflate(R.layout.fragment_fourth_step_registration, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_fourth_step_registration, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState : Bundle?) {
@@ -142,8 +141,8 @@ class FourthStepRegistrationFragment : BaseFragment(), FourthStepRegistrationCon
                 adapter.setItemClickListener(object : SubCategoryAdapter.ItemListener{
                     // Each check change goes straight into the request, so whatever the list holds
                     // is what Next submits.
-                    override fun onCheckBoxChanged(checked: Boolean, subCategory: Category) {
-                        if (checked){
+                    override fun onCheckBoxChanged(isChecked: Boolean, subCategory: Category) {
+                        if (isChecked){
                             getRegistrationActivity()?.registerRequest?.subCategories?.add(subCategory.id)
                         }else{
                             getRegistrationActivity()?.registerRequest?.subCategories?.remove(subCategory.id)

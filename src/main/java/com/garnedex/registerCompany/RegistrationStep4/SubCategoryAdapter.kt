@@ -31,9 +31,9 @@ class SubCategoryAdapter(private val categoryList: List<Category>,
     private var listener: ItemListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryHolder {
-        val itemList = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_item_sub_category, parent, false)
-        return CategoryHolder(itemList)
+        return CategoryHolder(view)
     }
 
     override fun getItemCount(): Int {
