@@ -2,7 +2,6 @@ package com.garnedex.registerCompany.RegistrationStep3
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -157,8 +156,7 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
                                             .into(imgCompanyLogo)
                         } else {
 
-                            val msg = getString(R.string.please_select_image_format)
-                            showMessage(msg)
+                            showMessage(getString(R.string.please_select_image_format))
                         }
                     }
 
@@ -254,7 +252,7 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
      */
     private fun nextButtonClickListener() {
         btnNext.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 layoutBusinessType.isErrorEnabled = false
                 layoutCategory.isErrorEnabled = false
                 layoutWebsite.isErrorEnabled = false
@@ -332,12 +330,12 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
             if (AllData.getInstance().mainData != null) {
 
                 val searchDialogCategories: SimpleSearchDialogCompat<Category> = SimpleSearchDialogCompat(
-                        activity!! as Context, getString(R.string.dotted_search),
+                        activity!!, getString(R.string.dotted_search),
                         getString(R.string.category),
                         null,
                         ArrayList(AllData.getInstance().mainData!!.categories),
                         object : SearchResultListener<Category> {
-                            override fun onSelected(baseSearchDialogCompat: BaseSearchDialogCompat<*>, category: Category, i: Int) {
+                            override fun onSelected(baseSearchDialogCompat: BaseSearchDialogCompat<*>, category: Category, position: Int) {
                                 // Switching the parent category clears subCategories, because
                                 // those were chosen under the previous parent.
                                 getRegistrationActivity()?.registerRequest?.parentCategoryId = category.id
@@ -361,12 +359,12 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
             Log.d(TAG, "showBusinessTypesOnClick: ${AllData.getInstance().mainData} ")
             if (AllData.getInstance().mainData != null) {
 
-                val searchDialogAreas: SimpleSearchDialogCompat<BusinessType> = SimpleSearchDialogCompat(activity!! as Context, getString(R.string.dotted_search),
+                val searchDialogBusinessTypes: SimpleSearchDialogCompat<BusinessType> = SimpleSearchDialogCompat(activity!!, getString(R.string.dotted_search),
                         getString(R.string.type_of_business),
                         null,
                         ArrayList(AllData.getInstance().mainData!!.businessTypes),
                         object : SearchResultListener<BusinessType> {
-                            override fun onSelected(baseSearchDialogCompat: BaseSearchDialogCompat<*>, businessType: BusinessType, i: Int) {
+                            override fun onSelected(baseSearchDialogCompat: BaseSearchDialogCompat<*>, businessType: BusinessType, position: Int) {
                                 getRegistrationActivity()?.registerRequest?.businessTypeId = businessType.id
                                 txtBusinessType.text = businessType.businessTypeName
                                 layoutBusinessType.isErrorEnabled = false
@@ -375,7 +373,7 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
                             }
                         })
 
-                searchDialogAreas.show()
+                searchDialogBusinessTypes.show()
             }
         }
     }
@@ -448,16 +446,16 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
                 WindowManager.LayoutParams.WRAP_CONTENT)
         mBottomSheetDialog.window!!.setGravity(Gravity.BOTTOM)
         mBottomSheetDialog.show()
-        var relativeLayout: LinearLayout? = null
+        var galleryButton: LinearLayout? = null
         if (bottomSheetView != null) {
-            relativeLayout = bottomSheetView.findViewById<LinearLayout>(R.id.gallery_btn)
+            galleryButton = bottomSheetView.findViewById<LinearLayout>(R.id.gallery_btn)
         }
-        var LinearLayout2: LinearLayout? = null
+        var cameraButton: LinearLayout? = null
         if (bottomSheetView != null) {
-            LinearLayout2 = bottomSheetView.findViewById<LinearLayout>(R.id.camera_btn)
+            cameraButton = bottomSheetView.findViewById<LinearLayout>(R.id.camera_btn)
         }
-        if (relativeLayout != null)
-            relativeLayout.setOnClickListener {
+        if (galleryButton != null)
+            galleryButton.setOnClickListener {
                 mBottomSheetDialog.dismiss()
 
                 // Permission is checked again at tap time, since it can change while the dialog is
@@ -474,8 +472,8 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
 
             }
 
-        if (LinearLayout2 != null)
-            LinearLayout2.setOnClickListener {
+        if (cameraButton != null)
+            cameraButton.setOnClickListener {
                 mBottomSheetDialog.dismiss()
 
                 if (context != null) {
@@ -500,9 +498,9 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "$timeStamp.jpg"
         val storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        val file = storageDir.absolutePath + "/" + imageFileName
+        val filePath = storageDir.absolutePath + "/" + imageFileName
 
-        generatedFileFromCamera = File(file)
+        generatedFileFromCamera = File(filePath)
         val photoURI = Uri.fromFile(generatedFileFromCamera)
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera writes the full image to this file; the result Intent carries no image data,
@@ -510,8 +508,7 @@ class ThirdStepRegistrationFragment : BaseFragment(), ThirdStepRegistrationContr
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // Reset the VM policy so the file:// Uri can be handed to the camera app
-        val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
 
         // Without an app that handles ACTION_IMAGE_CAPTURE, nothing is started and the tap has no
         // effect.
