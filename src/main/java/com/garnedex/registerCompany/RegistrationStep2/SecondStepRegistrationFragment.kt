@@ -154,15 +154,15 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
         view.findViewById<NoChangingBackgroundTextInputLayout>(R.id.layoutPort).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Entry with id -1 stands for "all ports"
-                val portData = Port(-1,getString(R.string.all),-1)
+                val allPortsEntry = Port(-1,getString(R.string.all),-1)
 
                 // The "all" entry is added only with mainData; without it the dialog still opens,
                 // but empty. With no country chosen, only ports whose countryId is null match the
                 // filter.
-                val allPorts = mutableListOf<Port>()
+                val portEntries = mutableListOf<Port>()
                 if (AllData.getInstance().mainData!= null ) {
-                    allPorts.add(portData)
-                    allPorts.addAll(ArrayList<Port>(AllData.getInstance().mainData!!.ports.filter { port->port.countryId == getRegistrationActivity()?.registerRequest?.countryId }))
+                    portEntries.add(allPortsEntry)
+                    portEntries.addAll(ArrayList<Port>(AllData.getInstance().mainData!!.ports.filter { port->port.countryId == getRegistrationActivity()?.registerRequest?.countryId }))
 
                 }
 
@@ -171,7 +171,7 @@ class SecondStepRegistrationFragment : BaseFragment(), SecondStepRegistrationCon
                     getString(R.string.dotted_search),
                     getString(R.string.port),
                     null,
-                    ArrayList(allPorts),
+                    ArrayList(portEntries),
                     SearchResultListener { dialog, item, position ->
                         if(item.id == -1) {
                             // portId and supportAllPorts are kept exclusive: "all" clears the port
