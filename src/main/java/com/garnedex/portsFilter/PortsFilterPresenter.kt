@@ -25,13 +25,13 @@ class PortsFilterPresenter(private val view: PortsFilterContract.View) :
     override fun filterPorts(ports: ArrayList<Port>, searchKey: String) {
         Log.d(TAG, "filterPorts: $searchKey ")
         // A port matches when either its name or its country contains the key
-        val ports: ArrayList<Port> = ports.filter {
+        val filteredPorts: ArrayList<Port> = ports.filter {
             (it.portName != null && it.portName?.contains(searchKey, ignoreCase = true)!!) ||
                     (it.countryName != null && it.countryName?.contains(searchKey, ignoreCase = true)!!)
         } as ArrayList<Port>
         // The result goes to the view rather than being returned, and the input list is left
         // unchanged.
-        view.showPorts(ports)
+        view.showPorts(filteredPorts)
 
     }
 
