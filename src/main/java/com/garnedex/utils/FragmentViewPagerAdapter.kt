@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.garnedex.R
-import com.garnedex.categories.CategoriesContract
 import com.garnedex.categories.CategoriesFragment
 import com.garnedex.categories.CategoriesPresenter
 import com.garnedex.data.company.source.CompanyRepository
@@ -28,12 +27,10 @@ import com.garnedex.home.HomeFragment
 import com.garnedex.home.HomePresenter
 import com.garnedex.myAccount.MyAccountFragment
 import com.garnedex.myAccount.MyAccountPresenter
-import com.garnedex.portsFilter.PortsFilterContract
 import com.garnedex.portsFilter.PortsFilterFragment
 import com.garnedex.portsFilter.PortsFilterPresenter
 import com.garnedex.setting.SettingFragment
 import com.garnedex.setting.SettingPresenter
-import com.garnedex.subcategories.SubcategoriesFilterContract
 import com.garnedex.subcategories.SubcategoriesFilterFragment
 import com.garnedex.subcategories.SubcategoriesFilterPresenter
 import com.garnedex.userProfile.UserProfilePresenter
@@ -77,23 +74,22 @@ class FragmentViewPagerAdapter(private val fragmentManager: FragmentManager) : F
             // The filter frame holds either a categories or a subcategories fragment. A new
             // presenter is built for whichever one is there each time page 0 is instantiated.
             // Nothing is built when the frame is empty.
-            val frgManager = fragmentManager.findFragmentById(R.id.frame_filter)
-            if (frgManager != null) {
-                if (frgManager is CategoriesFragment) {
-                    val instance = MainDataRepository.getInstance(MainDataRemoteDataSource.getInstance())
+            val filterFragment = fragmentManager.findFragmentById(R.id.frame_filter)
+            if (filterFragment != null) {
+                if (filterFragment is CategoriesFragment) {
                     categoriesPresenter = CategoriesPresenter(
-                            frgManager as CategoriesContract.View, instance)
-                } else if (frgManager is SubcategoriesFilterFragment) {
+                            filterFragment, MainDataRepository.getInstance(MainDataRemoteDataSource.getInstance()))
+                } else if (filterFragment is SubcategoriesFilterFragment) {
                     subcategoriesFilterPresenter = SubcategoriesFilterPresenter(
-                            frgManager as SubcategoriesFilterContract.View)
+                            filterFragment)
                 }
             }
 
-            val frgPortsManager = fragmentManager.findFragmentById(R.id.contentFrameHome)
+            val homeContentFragment = fragmentManager.findFragmentById(R.id.contentFrameHome)
             // An `is` check is false for null, so an empty frame needs no separate check.
-            if (frgPortsManager is PortsFilterFragment) {
+            if (homeContentFragment is PortsFilterFragment) {
                 portsFilterPresenter = PortsFilterPresenter(
-                        frgPortsManager as PortsFilterContract.View)
+                        homeContentFragment)
             }
         } else if (position == 1) {
             // getItem also sets this presenter, so a fragment created there keeps the presenter it
