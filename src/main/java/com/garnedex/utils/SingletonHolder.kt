@@ -13,15 +13,15 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
     // Double-checked locking; the creator is released once the instance exists.
     fun getInstance(arg: A): T{
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
 
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val existingInLock = instance
+            if (existingInLock != null) {
+                existingInLock
             } else {
                 val created = creator!!(arg)
                 instance = created
