@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.garnedex.R
 import com.garnedex.base.BaseActivity
+import com.garnedex.companyDetails.CompanyDetailsActivity
 import com.garnedex.utils.FragmentViewPagerAdapter
 
 class DashboardActivity : BaseActivity() {
@@ -255,7 +256,7 @@ class DashboardActivity : BaseActivity() {
 
         // A favourites change can affect both the home page (0) and the favourites page (1), so
         // both get the result. Any other result goes only to the page in tabPosition.
-        if(data != null && data.hasExtra("extra_fav_changed")) {
+        if(data != null && data.hasExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED)) {
             Log.d(TAG, "onActivityResult: target changed")
 
             adapter?.onActivityResult(0, requestCode, resultCode, data)

@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.garnedex.notificationPopup.NotificationPopupActivity
+import com.garnedex.notificationPopup.NotificationPopupFragment
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -34,8 +35,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // NEW_TASK is needed to start an activity from a service context. CLEAR_TOP reuses an
         // existing popup and drops activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("notification_body", remoteMessage.notification?.body)
-        intent.putExtra("notification_title", remoteMessage.notification?.title)
+        intent.putExtra(NotificationPopupFragment.NOTIFICATION_BODY, remoteMessage.notification?.body)
+        intent.putExtra(NotificationPopupFragment.NOTIFICATION_TITLE, remoteMessage.notification?.title)
         startActivity(intent)
     }
 }
