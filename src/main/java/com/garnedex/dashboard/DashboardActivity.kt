@@ -292,18 +292,18 @@ class DashboardActivity : BaseActivity() {
 
     // Recursively collects the fragment managers that have back stack
     // entries, keyed by nesting depth, so the deepest one can be popped.
-    private fun traverseManagers(manager: FragmentManager, managers: SparseArray<FragmentManager>, pos: Int) {
+    private fun traverseManagers(manager: FragmentManager, managers: SparseArray<FragmentManager>, depth: Int) {
         if (manager.getBackStackEntryCount() > 0) {
             // Managers at the same depth share one key, so a later sibling replaces an earlier
             // one. Only one manager per depth survives.
-            managers.put(pos, manager)
+            managers.put(depth, manager)
         }
 
         for (fragment in manager.getFragments()) {
             // The fragment list is checked for nulls before recursing, so null entries are
             // skipped.
             if (fragment != null) {
-                traverseManagers(fragment.childFragmentManager, managers, pos + 1)
+                traverseManagers(fragment.childFragmentManager, managers, depth + 1)
             }
         }
     }
