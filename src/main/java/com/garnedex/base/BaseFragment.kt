@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Request code 0 is passed to startActivityForResult when opening Wi-Fi settings.
      */
-    private var ACTION_WIFI_SETTINGS_FLAG: Int = 0
+    private var ACTION_WIFI_SETTINGS_REQUEST_CODE: Int = 0
 
     abstract override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
 
@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment() {
                     .setMessage(getString(R.string.offline_message))
                     .setPositiveButton(android.R.string.ok) { dialog, which ->
                         val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
-                        startActivityForResult(intent, ACTION_WIFI_SETTINGS_FLAG)
+                        startActivityForResult(intent, ACTION_WIFI_SETTINGS_REQUEST_CODE)
                     }
                     .setNegativeButton(android.R.string.cancel) { dialog, which -> if (activity != null) activity!!.finish() }.setCancelable(false)
                     .setIcon(R.drawable.no_wifi)
