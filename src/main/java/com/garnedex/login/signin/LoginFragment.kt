@@ -23,6 +23,7 @@ import com.garnedex.R
 import com.garnedex.base.BaseFragment
 import com.garnedex.login.LoginActivity
 import com.garnedex.registerCompany.RegisterCompanyActivity
+import com.garnedex.utils.Constants
 import com.garnedex.utils.NoChangingBackgroundTextInputLayout
 import com.garnedex.utils.ProgressDialogFragment
 import com.garnedex.utils.customError
@@ -61,7 +62,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     private fun setForgotPasswordButtonListener() {
         view!!.findViewById<TextView>(R.id.txtForgotPassword)?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 getLoginActivity()?.navigateToForgotPasswordFragment()
             }
         })
@@ -80,8 +81,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
-                instanceId.instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
+                FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
                     override fun onSuccess(instanceIdResult: InstanceIdResult) {
                         fcmToken = instanceIdResult.token
                     }
@@ -95,7 +95,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
         if (activity != null) {
             // The same "broadcast_logout" action is sent before each navigation away from this
             // screen.
-            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("broadcast_logout"))
+            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent(Constants.BROADCAST_LOGOUT))
 
             // The current screen is popped before the register activity is started on top.
             activity?.onBackPressed()
@@ -105,7 +105,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     override fun navigateToHome() {
         if (activity != null) {
-            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("broadcast_logout"))
+            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent(Constants.BROADCAST_LOGOUT))
 
             // Result code 1 is returned to whatever started this activity.
             activity?.setResult(1)
@@ -115,7 +115,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     override fun navigateToCompanyCreatedWaitingAdminApproval() {
         if (activity != null) {
-            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("broadcast_logout"))
+            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent(Constants.BROADCAST_LOGOUT))
 
             activity?.onBackPressed()
             startActivity(RegisterCompanyActivity.companyNotVerifiedIntent(activity))
@@ -148,8 +148,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     }
 
     override fun showMessageWithId(stringId: Int) {
-        val message = getString(stringId)
-        showMessageOf(message)
+        showMessageOf(getString(stringId))
     }
 
     private fun setSignUpTextColor() {
@@ -169,14 +168,14 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     private fun setupLoginButtonClickListener() {
        view!!.findViewById<MaterialButton>(R.id.buttonLogin).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 hideKeyboardIfShown()
                 // Fields are read as entered, without trimming.
                 val userEmail = view!!.findViewById<TextInputEditText>(R.id.editEmail).text.toString()
                 val userPassword = view!!.findViewById<TextInputEditText>(R.id.editPassword).text.toString()
-                // interrupt becomes false when either field is empty. Login proceeds only while it
+                // noErrors becomes false when either field is empty. Login proceeds only while it
                 // stays true.
-                var interrupt = true
+                var noErrors = true
                 // Errors from the previous attempt are cleared before the fields are checked
                 // again.
                 view!!.findViewById<NoChangingBackgroundTextInputLayout>(R.id.layoutEmail).isErrorEnabled = false
@@ -186,20 +185,20 @@ class LoginFragment : BaseFragment(), LoginContract.View {
                 if (userEmail.isEmpty()) {
                    customError(view!!.findViewById(R.id.layoutEmail),
                             getString(R.string.emptyEntry))
-                    interrupt = false
+                    noErrors = false
                 }
                 if (userPassword.isEmpty()) {
                    customError(view!!.findViewById(R.id.layoutPassword),
                             getString(R.string.emptyEntry))
-                    interrupt = false
+                    noErrors = false
                 }
                 // The format check applies only to a non-empty email. An empty email reaches the
-                // else branch, but interrupt is already false there.
+                // else branch, but noErrors is already false there.
                 if (userEmail.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(userEmail).matches()) {
                     customError(view!!.findViewById(R.id.layoutEmail), getString(R.string.valid_email))
                 } else {
                     // Until the push token has arrived, the login is sent with an empty one.
-                    if (interrupt) {
+                    if (noErrors) {
                         presenter.login(userEmail, userPassword, fcmToken ?: "")
                     }
                 }
@@ -213,7 +212,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     private fun setupSignUpButtonClickListener() {
         view!!.findViewById<TextView>(R.id.textSignUp).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 getLoginActivity()?.navigateToRegisterFragment()
             }
         })

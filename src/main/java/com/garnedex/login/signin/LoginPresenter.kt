@@ -9,6 +9,7 @@ import com.garnedex.data.user.UserAccountType
 import com.garnedex.data.user.UserResponse
 import com.garnedex.data.user.source.UserDataSource
 import com.garnedex.data.user.source.UserRepository
+import com.garnedex.utils.Constants
 
 /**
  * Logs in with two requests: credentials first, then user data fetched with the returned token.
@@ -27,27 +28,27 @@ class LoginPresenter(private val view: LoginContract.View, private  val userRepo
             override fun onSuccess(response: LoginResponse) {
                 // The raw token gets a scheme prefix, for example "abc" becomes "Bearer abc". This
                 // prefixed form is what gets stored.
-                val token = "Bearer ${response.token}"
+                val token = "${Constants.BEARER}${response.token}"
                 userRepository.getUserData(token, object : UserDataSource.UserCallBack {
-                    override fun onSuccess(loginResponse: UserResponse?) {
-                        Log.d(TAG, "onSuccess: $loginResponse")
+                    override fun onSuccess(userResponse: UserResponse?) {
+                        Log.d(TAG, "onSuccess: $userResponse")
                         // The token is stored even when the user response body is null.
                         userRepository.userToken = token
-                        if (loginResponse != null) {
+                        if (userResponse != null) {
                             // A null account type keeps whatever id the repository already holds.
-                            loginResponse.user.accountTypeId?.let { userRepository.userAccountId = it }
-                            if (loginResponse.user.myCompanyId != null) {
+                            userResponse.user.accountTypeId?.let { userRepository.userAccountId = it }
+                            if (userResponse.user.myCompanyId != null) {
 
 
-                                Log.d(TAG, "onSuccess: ${loginResponse.user.myCompanyId}")
-                                loginResponse.user.myCompanyId!!.let { userRepository.companyId = it }
+                                Log.d(TAG, "onSuccess: ${userResponse.user.myCompanyId}")
+                                userResponse.user.myCompanyId!!.let { userRepository.companyId = it }
 
                             }
-                            userRepository.userId = loginResponse.user.id
+                            userRepository.userId = userResponse.user.id
                             // Verification comes from the login response, not the user response.
                             // Only the value 1 counts as true.
                             userRepository.companyVerified = response.isCompanyVerified == 1
-                            userRepository.profileCompleted = loginResponse.user.isProfileCompleted == 1
+                            userRepository.profileCompleted = userResponse.user.isProfileCompleted == 1
                         }
                         // An unknown id makes fromInt return null. In that case no navigation
                         // happens, but the indicator is still hidden.
