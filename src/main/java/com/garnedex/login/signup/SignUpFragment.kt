@@ -57,8 +57,7 @@ class SignUpFragment : BaseFragment(),
                 e.printStackTrace()
             }
 
-            val instanceID: FirebaseInstanceId = FirebaseInstanceId.getInstance()
-            instanceID.instanceId.addOnSuccessListener(OnSuccessListener {
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(OnSuccessListener {
                 // This is written asynchronously and read by the sign-up click, so it stays
                 // null until this listener fires.
                 fcmToken = it.token
@@ -157,8 +156,8 @@ class SignUpFragment : BaseFragment(),
     }
 
     private fun setupAccountTypeRadioButtonListener() {
-        radioGroup.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        radioGroup.setOnCheckedChangeListener { group, checkedId ->
+            when (checkedId) {
                 R.id.radioBtnBusiness -> {
                     accountTypeId = UserAccountType.BUSINESS
                 }
@@ -197,12 +196,12 @@ class SignUpFragment : BaseFragment(),
     override fun claimCompany(companyID: Int, companyEmail: String) {
         AlertDialog.Builder(activity!!)
                 .setMessage(getString(R.string.companyExists))
-                .setPositiveButton(R.string.claimString, { dialogInterface, i ->
+                .setPositiveButton(R.string.claimString, { dialogInterface, which ->
                     val intent = Intent(activity, ClaimCompanyActivity::class.java)
-                    intent.putExtra("CompanyID", companyID)
+                    intent.putExtra(ClaimCompanyActivity.COMPANY_ID, companyID)
                     // The email travels under the "CompanyName" key, and the receiving screen must
                     // read it there.
-                    intent.putExtra("CompanyName", companyEmail)
+                    intent.putExtra(ClaimCompanyActivity.COMPANY_NAME, companyEmail)
                     // This is started from the activity, so the result with request code 1 reaches
                     // the activity's onActivityResult, not this fragment's.
                     activity?.startActivityForResult(intent, 1)

@@ -8,6 +8,7 @@ import com.garnedex.data.user.UserAccountType
 import com.garnedex.data.user.UserResponse
 import com.garnedex.data.user.source.UserDataSource
 import com.garnedex.data.user.source.UserRepository
+import com.garnedex.utils.Constants
 
 /**
  * Drives sign-up as a chain: sign up, then log in, then load the user. Each step starts only after
@@ -38,7 +39,7 @@ class SignUpPresenter(private val view: SignupContract.View,
                 // This error string arrives through onSuccess. It means the company email is
                 // already on file without a user, so the user is offered a claim and no login
                 // follows.
-                if (signUpResponse.error=="company_email_already_added_without_user"){
+                if (signUpResponse.error==Constants.company_email_already_added_without_user){
                     if (view!=null){
                         view.claimCompany(signUpResponse.companyID,username)
                     }
@@ -46,12 +47,11 @@ class SignUpPresenter(private val view: SignupContract.View,
                 }else{
                     // Logs in with the same credentials and token so the new account gets an auth
                     // token right away.
-                    val login = LoginRequest(username, password, fcmToken)
-                    userRepository.login(login, object : UserDataSource.LoginResponseCallback {
+                    userRepository.login(LoginRequest(username, password, fcmToken), object : UserDataSource.LoginResponseCallback {
                         override fun onSuccess(loginResponse: LoginResponse) {
                             // The token is stored with the "Bearer " prefix, so later reads,
                             // including the next line, get the full header value.
-                            userRepository.userToken ="Bearer "+loginResponse.token
+                            userRepository.userToken =Constants.BEARER+loginResponse.token
                             userRepository.userAccountId = type.id
                             // Only personal accounts count as complete, because business accounts
                             // still have company registration ahead.
