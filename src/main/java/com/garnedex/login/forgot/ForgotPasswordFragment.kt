@@ -76,9 +76,9 @@ class ForgotPasswordFragment: BaseFragment(), ForgotPasswordContract.View {
         view!!.findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.forgot_password)
 
         // Resolves the theme's up indicator so the toolbar icon matches the current theme.
-        val tv = TypedValue()
-        activity!!.theme.resolveAttribute(android.R.attr.homeAsUpIndicator, tv, true)
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(tv.resourceId)
+        val typedValue = TypedValue()
+        activity!!.theme.resolveAttribute(android.R.attr.homeAsUpIndicator, typedValue, true)
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(typedValue.resourceId)
         view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener{ activity?.onBackPressed()}
 
         view!!.findViewById<MaterialButton>(R.id.btnSend).setOnClickListener {
