@@ -29,6 +29,7 @@ import com.garnedex.data.SearchObject
 import com.garnedex.data.company.CompaniesListResponse
 import com.garnedex.data.company.Company
 import com.garnedex.login.LoginActivity
+import com.garnedex.utils.Constants
 
 class CompaniesFragment : BaseFragment(), CompaniesContract.View {
 
@@ -89,13 +90,13 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
             presenter?.getCompanies(pageNumber, pageSize, searchObject)
         }
 
-        var filter = IntentFilter("broadcast_favorite")
+        var filter = IntentFilter(Constants.BROADCAST_FAVORITE)
         if (activity != null)
             LocalBroadcastManager.getInstance(activity!!).registerReceiver(onNotice, filter)
 
         // Kept while paused, so a logout made meanwhile still resets the list; the registration
         // of an earlier resume is dropped first, and the last one goes in onDestroy.
-        filter = IntentFilter("broadcast_logout")
+        filter = IntentFilter(Constants.BROADCAST_LOGOUT)
         if (activity != null) {
             LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(receiveLogout)
             LocalBroadcastManager.getInstance(activity!!).registerReceiver(receiveLogout, filter)
@@ -226,12 +227,10 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
 
                 override fun onFavouriteClicked(company : Company) {
                     presenter?.let {
-                        val id : Int = company.id
-                        val favorite : Int? = company.isFavorite
                         // Only 1 counts as favourite. A null or 0 value is treated as not
                         // favourite.
-                        val fav = favorite == 1
-                        it.favouriteClicked(id, company, fav)
+                        val fav = company.isFavorite == 1
+                        it.favouriteClicked(company.id, company, fav)
                     }
                 }
 
@@ -263,8 +262,8 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
         override fun onReceive(context : Context, intent : Intent) {
             Log.d(TAG, "onReceive: ")
             // A missing id gives -1. This receiver only ever clears the favourite state.
-            val com = intent.getIntExtra("company_id", -1);
-            companiesRecyclerAdapter?.changeFavStateWithId(false, com)
+            val companyId = intent.getIntExtra("company_id", -1);
+            companiesRecyclerAdapter?.changeFavStateWithId(false, companyId)
         }
     }
 

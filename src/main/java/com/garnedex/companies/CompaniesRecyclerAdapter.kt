@@ -245,9 +245,9 @@ class CompaniesRecyclerAdapter(
 
     fun changeFavStateWithId(fav: Boolean, companyId: Int) {
         // An id not in the loaded list is ignored.
-        val getCompanyFromId = companies.firstOrNull { it.id == companyId }
-        Log.d(TAG, "changeFavStateWithId: $getCompanyFromId")
-        getCompanyFromId?.let {
+        val company = companies.firstOrNull { it.id == companyId }
+        Log.d(TAG, "changeFavStateWithId: $company")
+        company?.let {
             changeFavState(fav, company = it)
         }
     }
