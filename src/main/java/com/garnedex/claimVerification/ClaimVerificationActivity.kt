@@ -30,14 +30,14 @@ class ClaimVerificationActivity : BaseActivity() {
     override fun startFragment() {
         // Reuse a fragment the fragment manager already holds in content_frame, so a recreated
         // activity never stacks a second copy.
-        var claimCompanyFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.content_frame)
-        if (claimCompanyFragment == null) {
+        var claimVerificationFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.content_frame)
+        if (claimVerificationFragment == null) {
             // Create the fragment
-            claimCompanyFragment = ClaimVerificationFragment()
-            ActivityUtils().addFragmentToActivity(supportFragmentManager, claimCompanyFragment, R.id.content_frame)
+            claimVerificationFragment = ClaimVerificationFragment()
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, claimVerificationFragment, R.id.content_frame)
             // Create the presenter
             presenter = ClaimVerificationPresenter(
-                    claimCompanyFragment as ClaimVerificationContract.View,
+                    claimVerificationFragment,
                     UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance())),
                     CompanyRepository.getInstance(CompanyRemoteDataSource.getInstance()))
         } else {
@@ -46,7 +46,7 @@ class ClaimVerificationActivity : BaseActivity() {
                 // A restored fragment comes back without a presenter because this activity's field
                 // starts null again, so one is rebuilt around the existing fragment.
                 presenter = ClaimVerificationPresenter(
-                        claimCompanyFragment as ClaimVerificationFragment,
+                        claimVerificationFragment as ClaimVerificationFragment,
                         UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance())),
                         CompanyRepository.getInstance(CompanyRemoteDataSource.getInstance()))
             }
