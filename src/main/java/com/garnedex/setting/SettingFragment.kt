@@ -14,6 +14,7 @@ import com.garnedex.R
 import com.garnedex.base.BaseFragment
 import com.garnedex.login.LoginActivity
 import com.garnedex.notifications.NotificationsActivity
+import com.garnedex.utils.Constants
 import com.garnedex.webview.WebViewActivity
 
 class SettingFragment : BaseFragment(), SettingContract.View {
@@ -140,7 +141,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         val sendIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, "GarneDex App")
-            putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.garnedex")
+            putExtra(Intent.EXTRA_TEXT, Constants.APP_LINK)
         }
 
         startActivity(Intent.createChooser(sendIntent, "Share via"))
@@ -175,7 +176,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         // This is a local broadcast, so only receivers in this app process hear
         // "broadcast_logout". It is skipped when the fragment has no activity.
         activity?.apply {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("broadcast_logout"))
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(Constants.BROADCAST_LOGOUT))
         }
         login()
     }
