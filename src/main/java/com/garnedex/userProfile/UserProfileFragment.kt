@@ -145,8 +145,7 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
                                 .into(view!!.findViewById<CircleImageView>(R.id.image_profile_user))
                         }
                     } else {
-                        val pickImageErr = getString(R.string.please_select_image_format)
-                        showMessage(pickImageErr)
+                        showMessage(getString(R.string.please_select_image_format))
                     }
                 } else {
                     showMessage(PICKING_IMAGE_MESSAGE)
@@ -157,12 +156,12 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
         } else if (requestCode == SELECT_FILE_CAMERA) {
             if (resultCode == RESULT_OK) {
                 var bitmap: Bitmap? = null
-                val file2Uri = Uri.fromFile(generatedFileFromCamera)
+                val photoUri = Uri.fromFile(generatedFileFromCamera)
                 var decodedBitmap: Bitmap? = null
                 try {
                     // Reads back the full-size file the camera wrote to generatedFileFromCamera,
                     // scaled with the same limit as gallery picks.
-                    decodedBitmap = ImageUploaderUtils.decodeUri(activity, file2Uri, 500)
+                    decodedBitmap = ImageUploaderUtils.decodeUri(activity, photoUri, 500)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace();
                 }
@@ -170,9 +169,9 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
                 try {
                     // Rotates according to the photo's orientation data so the stored copy appears
                     // upright.
-                    bitmap = ImageUploaderUtils.rotateImageIfRequired(activity, decodedBitmap, file2Uri)
-                } catch (e1: IOException) {
-                    e1.printStackTrace();
+                    bitmap = ImageUploaderUtils.rotateImageIfRequired(activity, decodedBitmap, photoUri)
+                } catch (e: IOException) {
+                    e.printStackTrace();
                 }
 
                 // Logs only the size of the compressed bytes; the bytes themselves are not used.
@@ -331,14 +330,14 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
             if (userId == null) {
                 return
             }
-            val ImagePath: String?
+            val imagePath: String?
             if (selectedImageUri != null) {
-                ImagePath = ImageUploaderUtils.getPath(getContext(), selectedImageUri!!)
+                imagePath = ImageUploaderUtils.getPath(getContext(), selectedImageUri!!)
             } else {
                 // A null path tells the presenter that no new image was chosen.
-                ImagePath = null
+                imagePath = null
             }
-            presenter?.uploadImageAndUpdateAccount(userId!!, ImagePath, name, jobTitle)
+            presenter?.uploadImageAndUpdateAccount(userId!!, imagePath, name, jobTitle)
         }
     }
 
@@ -416,10 +415,10 @@ class UserProfileFragment : BaseFragment(), UserProfileContract.View {
         // is in front.
         generatedFileFromCamera = file
 
-        val temp = Uri.fromFile(generatedFileFromCamera)
+        val photoUri = Uri.fromFile(generatedFileFromCamera)
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, temp)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         val builder = StrictMode.VmPolicy.Builder()

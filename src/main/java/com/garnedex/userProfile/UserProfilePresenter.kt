@@ -152,12 +152,9 @@ class UserProfilePresenter(private val view: UserProfileContract.View,
     ) {
 
         val updateUserRequest = if (imageUrl != null) {
-            var updateUserDataRequest =
-                UpdateUserDataRequest(name, LogoImage(null, imageUrl, imageUrl, null, null, null, null, null), jobTitle)
-            updateUserDataRequest
+            UpdateUserDataRequest(name, LogoImage(null, imageUrl, imageUrl, null, null, null, null, null), jobTitle)
         } else {
-            var updateUserDataRequest = UpdateUserDataRequest(name, null, jobTitle)
-            updateUserDataRequest
+            UpdateUserDataRequest(name, null, jobTitle)
         }
 
         userRepository.updateUserData(userId, token, updateUserRequest,
