@@ -129,9 +129,9 @@ class RequestServiceFragment : BaseFragment(), RequestServiceContract.View {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val descriptionText = requireView().findViewById<TextInputEditText>(R.id.edit_text_request_description)
+        val description = requireView().findViewById<TextInputEditText>(R.id.edit_text_request_description)
         // Saved under DESCRIPTION_TEXT_KEY and read back in onCreate.
-        outState.putString(DESCRIPTION_TEXT_KEY, descriptionText?.text.toString())
+        outState.putString(DESCRIPTION_TEXT_KEY, description?.text.toString())
     }
 
     override fun setLoadingIndicator(isActive: Boolean) {
