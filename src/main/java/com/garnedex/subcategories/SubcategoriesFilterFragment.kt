@@ -157,8 +157,6 @@ class SubcategoriesFilterFragment: BaseFragment(), SubcategoriesFilterContract.V
                     PortsFilterFragment()
 
         // Throws ClassCastException unless this fragment is hosted inside a LandingFragment.
-        val fragment = parentFragment as LandingFragment
-
-        fragment.replaceFragment(portsFilterFragment!!,true)
+        (parentFragment as LandingFragment).replaceFragment(portsFilterFragment!!,true)
     }
 }

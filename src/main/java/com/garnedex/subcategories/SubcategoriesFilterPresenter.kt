@@ -18,10 +18,9 @@ class SubcategoriesFilterPresenter(private val view: SubcategoriesFilterContract
 
     override
     fun getSubcategoriesFromCategory(categoryId: Int) {
-        val allFilterData = AllFilterData.getInstance()
         // first throws NoSuchElementException when no category matches. The result is null only
         // when filterData or categories is null.
-        val subcategories = allFilterData.filterData?.categories?.first { it.id == categoryId }?.categories
+        val subcategories = AllFilterData.getInstance().filterData?.categories?.first { it.id == categoryId }?.categories
         if (subcategories!=null) view.showSubcategories(subcategories)
     }
 

@@ -58,7 +58,7 @@ RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             itemView.setOnClickListener(object : View.OnClickListener {
                 // The box is flipped through changeCheckState, so onCheckedChanged fires and
                 // reports the change just as a direct tap on the box would.
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     if (itemView.findViewById<CheckBox>(R.id.checkbox_subcategory).isChecked) {
                         changeCheckState(false)
                     } else {
@@ -69,9 +69,9 @@ RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             })
 
             return itemView.findViewById<CheckBox>(R.id.checkbox_subcategory)?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
-                    if(p1){
+                    if(isChecked){
 
                         subcategoryClickListener?.onItemClickListener(subcategory.id,true)
                     } else {
