@@ -108,21 +108,21 @@ class HeaderHomeFragment: BaseFragment(), HeaderHomeContract.View {
         // continues from where the user stopped. It then advances one step and wraps from the last
         // item to 0. With three items: 0→1, 1→2, 2→0.
         runnable = object : Runnable {
-            var count = 0
+            var position = 0
             override fun run() {
 
                 val snapView: View? = snapHelper.findSnapView(layoutManager)
                 snapView?.also {
-                    count = layoutManager?.getPosition(snapView)!!
+                    position = layoutManager?.getPosition(snapView)!!
                 }
 
                 // With an empty adapter this is false (0 < 0), so the loop stops and is not
                 // rescheduled.
-                if (count < headerRecyclerAdapter.itemCount) {
-                    if (count != headerRecyclerAdapter.itemCount - 1) count++
-                    else count = 0
+                if (position < headerRecyclerAdapter.itemCount) {
+                    if (position != headerRecyclerAdapter.itemCount - 1) position++
+                    else position = 0
                     // Only three circles exist, so any position above 1 highlights the third.
-                    if (count == 0) {
+                    if (position == 0) {
                         requireView().findViewById<ImageView>(R.id.firstCircle)
                             ?.setBackgroundResource(R.drawable.blue_circle)
                         requireView().findViewById<ImageView>(R.id.secondCircle)
@@ -130,7 +130,7 @@ class HeaderHomeFragment: BaseFragment(), HeaderHomeContract.View {
                         requireView().findViewById<ImageView>(R.id.thirdCircle)
                             ?.setBackgroundResource(R.drawable.gray_circle)
                     }
-                    else if (count == 1) {
+                    else if (position == 1) {
                         requireView().findViewById<ImageView>(R.id.firstCircle)
                             ?.setBackgroundResource(R.drawable.gray_circle)
                         requireView().findViewById<ImageView>(R.id.secondCircle)
@@ -146,7 +146,7 @@ class HeaderHomeFragment: BaseFragment(), HeaderHomeContract.View {
                         requireView().findViewById<ImageView>(R.id.thirdCircle)
                             ?.setBackgroundResource(R.drawable.blue_circle)
                     }
-                    requireView().findViewById<RecyclerView>(R.id.recycler_view)?.smoothScrollToPosition(count)
+                    requireView().findViewById<RecyclerView>(R.id.recycler_view)?.smoothScrollToPosition(position)
                     handler?.postDelayed(this, 2000) // schedule the next slide
                 }
             }

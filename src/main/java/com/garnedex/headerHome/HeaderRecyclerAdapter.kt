@@ -26,8 +26,7 @@ class HeaderRecyclerAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only creates ContentHolder, so every holder is bound here.
         if (holder is ContentHolder) {
-            val content = contents[position]
-            holder.bind(content)
+            holder.bind(contents[position])
         }
     }
 
