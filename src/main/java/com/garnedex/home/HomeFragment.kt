@@ -76,8 +76,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     ): View? {
 
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_home, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
     override fun setLoadingIndicator(isActive: Boolean) {

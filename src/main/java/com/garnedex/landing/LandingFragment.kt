@@ -74,8 +74,7 @@ class LandingFragment : BaseFragment(), LandingContract.View {
     ): View? {
 
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_landing, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_landing, container, false)
     }
 
     override fun onResume() {

@@ -17,8 +17,7 @@ class NotificationsFragment : BaseFragment(), NotificationsContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root: View = inflater.inflate(R.layout.fragment_notifications, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_notifications, container, false)
     }
 
     /**
