@@ -17,13 +17,13 @@ import com.garnedex.utils.ActivityUtils
  */
 class NotificationsActivity : BaseActivity() {
     override fun startFragment() {
-        val noticationsFragment: Fragment? =
+        val notificationsFragment: Fragment? =
             supportFragmentManager.findFragmentById(R.id.content_frame)
-        Log.d(TAG, "fragment $noticationsFragment")
+        Log.d(TAG, "fragment $notificationsFragment")
         // A restored fragment is reused, and a new one is added only when the frame is empty.
         // Either way the presenter is built once per activity instance, using the UserRepository
         // instance built from the remote and local sources.
-        if (noticationsFragment == null) {
+        if (notificationsFragment == null) {
             val fragment: NotificationsFragment = NotificationsFragment()
             ActivityUtils().addFragmentToActivity(
                 supportFragmentManager,
@@ -33,7 +33,7 @@ class NotificationsActivity : BaseActivity() {
             notificationsPresenter = NotificationsPresenter(
                 fragment, UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance())))
         } else if (notificationsPresenter == null) {
-            notificationsPresenter = NotificationsPresenter(noticationsFragment as NotificationsFragment, UserRepository.getInstance(Pair(
+            notificationsPresenter = NotificationsPresenter(notificationsFragment as NotificationsFragment, UserRepository.getInstance(Pair(
                 UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance())))
         }
     }
@@ -46,8 +46,7 @@ class NotificationsActivity : BaseActivity() {
         // This must run before supportActionBar is read, or the up arrow and title land on a
         // different bar.
         setSupportActionBar(toolbar)
-        val ab = supportActionBar
-         ab?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(getString(R.string.notifications))
 
     }
