@@ -291,7 +291,7 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
             } else {
                 dialog.findViewById<TextView>(R.id.text_email)?.visibility = View.VISIBLE
                 dialog.findViewById<TextView>(R.id.text_email)?.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // Uri.fromParts encodes the address as the scheme-specific part, so
                         // characters in it are escaped.
                         val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null))
@@ -306,7 +306,7 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
             } else {
                 dialog.findViewById<TextView>(R.id.text_mobile)?.visibility = View.VISIBLE
                 dialog.findViewById<TextView>(R.id.text_mobile)?.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         activity?.startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mobile, null)))
                     }
 
@@ -330,14 +330,14 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
             } else {
                 dialog.findViewById<TextView>(R.id.text_website)?.visibility = View.VISIBLE
                 dialog.findViewById<TextView>(R.id.text_website)?.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // Website link has no action
                     }
 
                 })
             }
             dialog.findViewById<Button>(R.id.btn_contacts_ok)?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     dialog?.dismiss()
                 }
             })
@@ -408,8 +408,8 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
 
     private fun claimCompany() {
         val intent = Intent(activity, ClaimCompanyActivity::class.java)
-        intent.putExtra("CompanyID", companyId)
-        intent.putExtra("CompanyName", email)
+        intent.putExtra(ClaimCompanyActivity.COMPANY_ID, companyId)
+        intent.putExtra(ClaimCompanyActivity.COMPANY_NAME, email)
         activity?.startActivity(intent)
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
