@@ -100,8 +100,7 @@ class ClaimCompanyFragment : BaseFragment(), ClaimCompanyContract.View {
         // A claim answered after the screen has closed opens nothing.
         if (activity == null) return
         val intent = Intent(activity, ClaimVerificationActivity::class.java)
-        // This literal key equals ClaimCompanyActivity.COMPANY_ID.
-        intent.putExtra( "CompanyID", companyID )
+        intent.putExtra( ClaimVerificationActivity.COMPANY_ID, companyID )
         // It is started from the activity, not the fragment, so the result arrives in
         // ClaimCompanyActivity.onActivityResult with request code 1.
         activity?.startActivityForResult(intent,1)

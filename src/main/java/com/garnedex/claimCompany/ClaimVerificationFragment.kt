@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import com.garnedex.R
 import com.garnedex.base.BaseFragment
+import com.garnedex.claimVerification.ClaimVerificationActivity
 import com.garnedex.data.company.ClaimVerificationRequest
 import com.garnedex.login.LoginActivity
 import com.garnedex.utils.NoChangingBackgroundTextInputLayout
@@ -43,10 +44,10 @@ class ClaimVerificationFragment : BaseFragment(), ClaimVerificationContract.View
 
         // The id comes from the hosting activity's intent extra "CompanyID". If that extra is
         // missing, the id stays -1.
-        val passedBundle = activity?.intent
+        val intent = activity?.intent
 
-        if (passedBundle != null) {
-            this.companyID = passedBundle.getIntExtra("CompanyID", -1)
+        if (intent != null) {
+            this.companyID = intent.getIntExtra(ClaimVerificationActivity.COMPANY_ID, -1)
         }
 
 
