@@ -25,6 +25,7 @@ import com.garnedex.companyDetails.CompanyDetailsActivity
 import com.garnedex.dashboard.DashboardActivity
 import com.garnedex.data.company.Company
 import com.garnedex.login.LoginActivity
+import com.garnedex.utils.Constants
 import com.garnedex.utils.gone
 import com.garnedex.utils.isEmptyList
 import com.garnedex.utils.show
@@ -41,7 +42,7 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
      * Stays true after the first onResume. It lets setPresenter apply the login check if the
      * presenter is attached after the fragment has resumed.
      */
-    private var onResume: Boolean = false
+    private var hasResumed: Boolean = false
 
     private var favourites = listOf<Company>()
 
@@ -81,7 +82,7 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
 
     override fun onResume() {
         super.onResume()
-        this.onResume = true
+        this.hasResumed = true
         // A local copy of the mutable property allows the smart cast to non-null.
         val presenter = presenter
         if(presenter != null) {
@@ -100,7 +101,7 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
             }
         }
 
-        val filter = IntentFilter("broadcast_logout")
+        val filter = IntentFilter(Constants.BROADCAST_LOGOUT)
 
         // Logout is delivered through LocalBroadcastManager under the action "broadcast_logout".
         // The registration of an earlier resume is dropped first; the last one goes in onDestroy.
@@ -155,12 +156,12 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
         // next showFavourites call.
         if(activity != null) {
             adapter?.removeItem(company.id)
-            val instance = LocalBroadcastManager.getInstance(activity!!)
+            val broadcastManager = LocalBroadcastManager.getInstance(activity!!)
             // Local receivers of "broadcast_favorite" get the removed company's id under
             // "company_id".
-            val intent = Intent("broadcast_favorite")
+            val intent = Intent(Constants.BROADCAST_FAVORITE)
             intent.putExtra("company_id",company.id)
-            instance.sendBroadcast(intent)
+            broadcastManager.sendBroadcast(intent)
         }
     }
 
@@ -170,10 +171,10 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
         Log.d(TAG, "onActivityResult: $requestCode , $resultCode , $data ")
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_START_DETAILS) {
-            if (data!=null && data.hasExtra("extra_fav_changed")) {
-                val favouritesChanged = data.getBooleanExtra("extra_fav_changed", false)
-                val favCompanyId = data.getIntExtra("fav_company_id", -1)
-                Log.d(TAG, "onActivityResult: $favouritesChanged , $favCompanyId")
+            if (data!=null && data.hasExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED)) {
+                val isFavourite = data.getBooleanExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED, false)
+                val favCompanyId = data.getIntExtra(CompanyDetailsActivity.FAV_COMPANY_ID, -1)
+                Log.d(TAG, "onActivityResult: $isFavourite , $favCompanyId")
                 // -1 is the default when "fav_company_id" is absent. The list is reloaded only
                 // when the details screen names a company.
                 if (favCompanyId != -1) {
@@ -196,7 +197,7 @@ class FavouritesFragment : BaseFragment(), FavouritesContract.View {
         this.presenter = presenter
         // The presenter may arrive after onResume has already run. This repeats onResume's login
         // check and fetch so the first load is not missed.
-        if(onResume) {
+        if(hasResumed) {
             if (presenter.isUserLoggedIn()) {
                 this.view!!.findViewById<RecyclerView>(R.id.recyclerView)
                         ?.visibility = View.VISIBLE
