@@ -43,8 +43,7 @@ class ClaimCompanyActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
         if(fragment == null) {
             val claimCompanyFragment = ClaimCompanyFragment()
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(
+            ActivityUtils().addFragmentToActivity(
                     supportFragmentManager,
                     claimCompanyFragment,
                     R.id.content_frame)

@@ -90,9 +90,7 @@ class CompanyDetailsActivity : BaseActivity() {
             // CompanyProfileActivity passes true here for the same fragment.
             companyDetailsFragment = CompanyDetailsFragment.newInstance(id, false)
 
-            val activityUtils = ActivityUtils()
-
-            activityUtils.addFragmentToActivity(
+            ActivityUtils().addFragmentToActivity(
                     supportFragmentManager,
                     companyDetailsFragment,
                     R.id.content_frame

@@ -82,9 +82,7 @@ class CompanyProfileActivity : BaseActivity() {
             companyProfileFragment =
                     CompanyDetailsFragment.newInstance(userRepository.getCompanyId(), true)
 
-            val activityUtils = ActivityUtils()
-
-            activityUtils.addFragmentToActivity(
+            ActivityUtils().addFragmentToActivity(
                     supportFragmentManager,
                     companyProfileFragment,
                     R.id.content_frame
