@@ -290,9 +290,9 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
         Log.d(TAG, "onActivityResult: $requestCode , $resultCode , $data ")
         // All four conditions must hold. A cancelled result, another request code or a missing
         // flag leaves the list untouched.
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_START_DETAILS && data != null && data.hasExtra("extra_fav_changed")) {
-            val favChanged = data.getBooleanExtra("extra_fav_changed", false)
-            val companyId = data.getIntExtra("fav_company_id", -1)
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_START_DETAILS && data != null && data.hasExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED)) {
+            val favChanged = data.getBooleanExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED, false)
+            val companyId = data.getIntExtra(CompanyDetailsActivity.FAV_COMPANY_ID, -1)
             Log.d(TAG, "onActivityResult: $favChanged , $companyId")
             // An id of -1 means none was sent, and then neither the dashboard flag nor the row
             // changes.
