@@ -22,7 +22,7 @@ class ClaimCompanyActivity : BaseActivity() {
     private var presenter: ClaimCompanyContract.Presenter? =  null
     companion object {
         const val COMPANY_ID = "CompanyID"
-        const val COMPANY_NAME = "CompanyName"
+        const val COMPANY_EMAIL = "CompanyName"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -36,7 +36,7 @@ class ClaimCompanyFragment : BaseFragment(), ClaimCompanyContract.View {
             // The !! holds only because the intent was checked above. getIntExtra returns -1 when
             // the extra is missing.
             companyID = activity?.intent?.getIntExtra(ClaimCompanyActivity.COMPANY_ID,-1)!!
-            companyEmail = activity?.intent?.getStringExtra(ClaimCompanyActivity.COMPANY_NAME)
+            companyEmail = activity?.intent?.getStringExtra(ClaimCompanyActivity.COMPANY_EMAIL)
         }
 
         val messageView = requireView().findViewById<TextView>(R.id.claimCompanyMessage)

@@ -409,7 +409,7 @@ class CompanyDetailsFragment : BaseFragment(),CompanyDetailsContract.View{
     private fun claimCompany() {
         val intent = Intent(activity, ClaimCompanyActivity::class.java)
         intent.putExtra(ClaimCompanyActivity.COMPANY_ID, companyId)
-        intent.putExtra(ClaimCompanyActivity.COMPANY_NAME, email)
+        intent.putExtra(ClaimCompanyActivity.COMPANY_EMAIL, email)
         activity?.startActivity(intent)
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }

@@ -167,7 +167,7 @@ class LoginTest {
         val intent = waitForStart(activity)
         assertEquals(ClaimCompanyActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getIntExtra(ClaimCompanyActivity.COMPANY_ID, -1))
-        assertEquals("ops@delta-freight.example", intent.getStringExtra(ClaimCompanyActivity.COMPANY_NAME))
+        assertEquals("ops@delta-freight.example", intent.getStringExtra(ClaimCompanyActivity.COMPANY_EMAIL))
     }
 
     @Test

@@ -201,7 +201,7 @@ class SignUpFragment : BaseFragment(),
                     intent.putExtra(ClaimCompanyActivity.COMPANY_ID, companyID)
                     // The email travels under the "CompanyName" key, and the receiving screen must
                     // read it there.
-                    intent.putExtra(ClaimCompanyActivity.COMPANY_NAME, companyEmail)
+                    intent.putExtra(ClaimCompanyActivity.COMPANY_EMAIL, companyEmail)
                     // This is started from the activity, so the result with request code 1 reaches
                     // the activity's onActivityResult, not this fragment's.
                     activity?.startActivityForResult(intent, 1)
