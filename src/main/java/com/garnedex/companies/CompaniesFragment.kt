@@ -291,14 +291,14 @@ class CompaniesFragment : BaseFragment(), CompaniesContract.View {
         // All four conditions must hold. A cancelled result, another request code or a missing
         // flag leaves the list untouched.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_START_DETAILS && data != null && data.hasExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED)) {
-            val favChanged = data.getBooleanExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED, false)
+            val isFavourite = data.getBooleanExtra(CompanyDetailsActivity.EXTRA_FAV_CHANGED, false)
             val companyId = data.getIntExtra(CompanyDetailsActivity.FAV_COMPANY_ID, -1)
-            Log.d(TAG, "onActivityResult: $favChanged , $companyId")
+            Log.d(TAG, "onActivityResult: $isFavourite , $companyId")
             // An id of -1 means none was sent, and then neither the dashboard flag nor the row
             // changes.
             if (companyId != -1) {
                 getDashboardActivity()?.favChanged = true
-                companiesRecyclerAdapter?.changeFavStateWithId(favChanged, companyId)
+                companiesRecyclerAdapter?.changeFavStateWithId(isFavourite, companyId)
             }
         }
     }
