@@ -275,7 +275,7 @@ class RegisterCompanyActivity : BaseActivity() {
                 registerRequest.path = Constants.BASE_URL+company.logoImage?.imageUrl
                 registerRequest.logoImage = company.logoImage
                 // The request carries only subcategory ids, not the full objects.
-                registerRequest.subCategories = getIdsFromCategoryList(company.subSubcategories)
+                registerRequest.subCategories = getIdsFromCategoryList(company.subcategories)
                 registerRequest.supportAllPorts = company.supportAllPorts
                 handleFragmentsOnActivityCreate()
             }

@@ -108,7 +108,7 @@ class RegisterCompanyTest {
         val company = details(users.getCompanyId())
         assertEquals("Red Sea Agency", company.companyName)
         assertEquals(3, company.portId)
-        assertEquals(listOf(9), company.subSubcategories.map { it.id })
+        assertEquals(listOf(9), company.subcategories.map { it.id })
         assertTrue(company.logoImage!!.imageUrl!!.startsWith("uploads/users-images/"))
         assertTrue(users.profileCompleted)
 
@@ -139,7 +139,7 @@ class RegisterCompanyTest {
         assertEquals(activity.getString(R.string.update_success), ShadowToast.getTextOfLatestToast())
         val company = details(1)
         assertEquals("Nile Lines", company.companyName)
-        assertEquals(listOf(5, 6), company.subSubcategories.map { it.id })
+        assertEquals(listOf(5, 6), company.subcategories.map { it.id })
         // The logo was not changed, so it was not uploaded again.
         assertEquals("uploads/logos/company-1.png", company.logoImage!!.imageUrl)
     }

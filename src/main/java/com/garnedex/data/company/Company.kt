@@ -8,7 +8,7 @@ import java.io.Serializable
  * Because supportAllPorts has no default, Kotlin generates no no-argument constructor, and Gson
  * then creates instances without running any constructor. The defaults here apply only to objects
  * built in code. When parsed from JSON, an absent key leaves a nullable field null, a non-null Int
- * field such as id or supportAllPorts 0, and subSubcategories null despite its non-null type. Java
+ * field such as id or supportAllPorts 0, and subcategories null despite its non-null type. Java
  * serialization of this object also requires LogoImage, Subcategory and the list instance to be
  * serializable, or it fails at runtime.
  */
@@ -94,7 +94,7 @@ data class Company(
         var logoImage: LogoImage? = null,
         @Expose
         @SerializedName("sub_categories")
-        var subSubcategories: List<Subcategory> = emptyList(),
+        var subcategories: List<Subcategory> = emptyList(),
         @Expose
         @SerializedName("is_my_company")
         var isMyCompany: Int? = null,
