@@ -48,13 +48,13 @@ class RequestAdapter(private val requestList: List<Request>, private val context
                 RequestType.SUBMITTED -> {
 
                     // Absolute URLs are loaded as is, relative paths are resolved against the backend
-                    if (request.companyUrl != null && request.companyUrl!!.contains("http"))
+                    if (request.companyImageUrl != null && request.companyImageUrl!!.contains("http"))
                         // Any value containing "http" anywhere counts as absolute. The home
                         // drawable shows while the image loads.
-                        Glide.with(itemView.context).load(request.companyUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
+                        Glide.with(itemView.context).load(request.companyImageUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
                     else
                         Glide.with(itemView.context)
-                                .load("${Constants.BASE_URL}${request.companyUrl}")
+                                .load("${Constants.BASE_URL}${request.companyImageUrl}")
                                 .apply(RequestOptions().placeholder(R.drawable.home))
                                 .into(image_company)
 
@@ -63,11 +63,11 @@ class RequestAdapter(private val requestList: List<Request>, private val context
                 // Same URL rule as above, applied to the submitting company.
                 RequestType.RECEIVED -> {
 
-                    if (request.submitCompanyUrl != null && request.submitCompanyUrl!!.contains("http"))
-                        Glide.with(itemView.context).load(request.submitCompanyUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
+                    if (request.submitCompanyImageUrl != null && request.submitCompanyImageUrl!!.contains("http"))
+                        Glide.with(itemView.context).load(request.submitCompanyImageUrl).apply(RequestOptions().placeholder(R.drawable.home)).into(image_company)
                     else
                         Glide.with(itemView.context)
-                                .load("${Constants.BASE_URL}${request.submitCompanyUrl}")
+                                .load("${Constants.BASE_URL}${request.submitCompanyImageUrl}")
                                 .apply(RequestOptions().placeholder(R.drawable.home))
                                 .into(image_company)
 

@@ -36,11 +36,11 @@ data class Request(
 
     @SerializedName("company_image_url")
     @Expose
-    val companyUrl: String?,
+    val companyImageUrl: String?,
 
     @SerializedName("submit_company_image_url")
     @Expose
-    val submitCompanyUrl: String?,
+    val submitCompanyImageUrl: String?,
 
     @SerializedName("created_date")
     @Expose
