@@ -47,8 +47,7 @@ class RequestDetailsActivity : BaseActivity() {
 
         if (fragment == null) {
             fragment = RequestDetailsFragment()
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivity(
+            ActivityUtils().addFragmentToActivity(
                 supportFragmentManager,
                 fragment as RequestDetailsFragment,
                 R.id.content_frame

@@ -43,8 +43,7 @@ class RequestServiceActivity : BaseActivity() {
         Log.d(TAG, "fragment $requestServiceFragment")
         if (requestServiceFragment == null) {
             val fragment = RequestServiceFragment()
-            val activityUtils = ActivityUtils()
-            activityUtils.addFragmentToActivityWithFadeAnimation(
+            ActivityUtils().addFragmentToActivityWithFadeAnimation(
                 supportFragmentManager,
                 fragment, R.id.content_frame
             )

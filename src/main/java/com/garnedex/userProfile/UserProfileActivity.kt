@@ -41,9 +41,7 @@ class UserProfileActivity: BaseActivity() {
         if(fragment == null){
             val userProfileFragment = UserProfileFragment()
 
-            val utils = ActivityUtils()
-
-            utils.addFragmentToActivity(supportFragmentManager, userProfileFragment, R.id.content_frame)
+            ActivityUtils().addFragmentToActivity(supportFragmentManager, userProfileFragment, R.id.content_frame)
 
             userProfilePresenter = UserProfilePresenter(userProfileFragment, UserRepository.getInstance(Pair(UserRemoteDataSource.getInstance(), UserLocalDataSource.getInstance())))
         }else if(userProfilePresenter == null){
