@@ -68,13 +68,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
-        Log.d(TAG, "onRestoreInstanceState: ${savedInstanceState?.getSerializable(ALL_DATA_SAVED_STATE) as MainData}")
-        Log.d(TAG, "onRestoreInstanceState: ${savedInstanceState.getSerializable(FILTER_DATA_SAVED_STATE) as FilterData}")
+        Log.d(TAG, "onRestoreInstanceState: ${savedInstanceState?.getSerializable(ALL_DATA_SAVED_STATE) as MainData?}")
+        Log.d(TAG, "onRestoreInstanceState: ${savedInstanceState?.getSerializable(FILTER_DATA_SAVED_STATE) as FilterData?}")
 
         // Replaces the shared singleton data with the saved copy, so it affects every activity
         // that reads the singleton.
-        allData?.mainData = savedInstanceState?.getSerializable(ALL_DATA_SAVED_STATE) as MainData
-        filterData?.filterData = savedInstanceState.getSerializable(FILTER_DATA_SAVED_STATE) as FilterData
+        allData?.mainData = savedInstanceState?.getSerializable(ALL_DATA_SAVED_STATE) as MainData?
+        filterData?.filterData = savedInstanceState?.getSerializable(FILTER_DATA_SAVED_STATE) as FilterData?
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
